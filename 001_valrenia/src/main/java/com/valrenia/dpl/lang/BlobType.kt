@@ -1,0 +1,6 @@
+package com.valrenia.dpl.lang
+
+/**
+ * Singleton type named "Blob", the type of every BlobValue.
+ */
+object BlobType : Type("Blob")

@@ -1,0 +1,6 @@
+package com.valrenia.dpl.lang
+
+/**
+ * Singleton with no state, so every use refers to the same instance.
+ */
+object EqualsOperator : BuiltinOperator()

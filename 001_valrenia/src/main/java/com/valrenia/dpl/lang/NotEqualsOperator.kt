@@ -1,0 +1,6 @@
+package com.valrenia.dpl.lang
+
+/**
+ * A singleton, so operator checks can compare by identity.
+ */
+object NotEqualsOperator : BuiltinOperator()

@@ -1,0 +1,6 @@
+package com.valrenia.dpl.lang
+
+/**
+ * Passes true to the VarargBuilder base.
+ */
+object SigVarargBuilder : VarargBuilder(true)

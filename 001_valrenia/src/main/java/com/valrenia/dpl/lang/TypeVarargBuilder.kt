@@ -1,0 +1,6 @@
+package com.valrenia.dpl.lang
+
+/**
+ * Vararg builder configured without type parameters.
+ */
+internal object TypeVarargBuilder : VarargBuilder(hasTypeParams = false)

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+object AndOperator : BuiltinOperator()

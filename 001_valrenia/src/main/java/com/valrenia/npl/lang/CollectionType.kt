@@ -1,0 +1,8 @@
+package com.valrenia.npl.lang
+
+sealed class CollectionType(name: String, typeArgument: TypeInstanceRef) : Type(name, listOf(typeArgument)) {
+
+    override fun canBeGeneric(): Boolean = true
+
+    override fun argument(): TypeInstanceRef = typeArguments.single() as TypeInstanceRef
+}

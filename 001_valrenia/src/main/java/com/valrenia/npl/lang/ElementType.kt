@@ -1,0 +1,9 @@
+package com.valrenia.npl.lang
+
+enum class ElementType {
+    Constructor,
+    Action,
+    Builtin,
+    Function,
+    None
+}

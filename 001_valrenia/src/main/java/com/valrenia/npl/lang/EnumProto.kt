@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+class EnumProto(type: EnumType) : Proto<EnumType>(type)

@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang
+
+interface HasMembers {
+    fun findMember(name: String): Member?
+}

@@ -1,0 +1,4 @@
+package com.valrenia.npl.lang
+
+@Suppress("UtilityClassWithPublicConstructor")
+class IdentifierProto(type: IdentifierType) : Proto<IdentifierType>(type)

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+class IllegalMatchExpressionErrorException(sourceInfo: SourceInfo) : CompileErrorException(71, Error.illegalMatchExpression(), sourceInfo)

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+class InitialStateCardinalityErrorException(sourceInfo: SourceInfo) : CompileErrorException(19, "Exactly one protocol state must be marked initial", sourceInfo)

@@ -1,0 +1,4 @@
+package com.valrenia.npl.lang
+
+// Marker interface.
+interface Legacy

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+data class OpConst(val value: Value) : OpLeaf()

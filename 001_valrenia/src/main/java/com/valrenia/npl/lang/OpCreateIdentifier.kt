@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang
+
+data class OpCreateIdentifier(val proto: Op) : Op() {
+    override fun children() = listOf(proto)
+}

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+data class OpLoad(val key: String) : OpLeaf()

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+data class OpLoadProto(val ref: ProtoRef) : OpLeaf()

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+class OpNe(lhs: Op, rhs: Op) : OpBinary(lhs, rhs)

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+class OpOr(lhs: Op, rhs: Op) : OpBinary(lhs, rhs)

@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang
+
+data class OpResult(val value: Op) : Op() {
+    override fun children(): List<Op> = listOf(value)
+}

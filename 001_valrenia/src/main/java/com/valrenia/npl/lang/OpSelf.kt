@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang
+
+object OpSelf : Op() {
+    override fun children() = emptyList<Op>()
+}

@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+data class OpTypeMatchCase(
+    val type: TypeInstanceRef,
+    override val body: Op
+) : OpMatchCase()

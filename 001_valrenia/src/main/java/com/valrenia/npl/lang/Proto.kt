@@ -1,0 +1,17 @@
+/*
+ * Base for prototype values: its type is a ProtoRef built from the wrapped type, and it holds no
+ * nested values.
+ */
+package com.valrenia.npl.lang
+
+sealed class Proto<T : Type>(
+    val actualType: T,
+) : Value() {
+
+    override val type = ProtoRef(actualType)
+    open fun toRef() = type
+
+    open fun getProtoId() = type.protoId
+
+    override fun valuesInside() = listOf<Value>()
+}

@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+internal class ReturnTypeContainsPartyErrorException(
+    declarationName: String,
+    sourceInfo: SourceInfo,
+) : CompileErrorException(83, Error.publicReturnTypeContainsParty(declarationName), sourceInfo)

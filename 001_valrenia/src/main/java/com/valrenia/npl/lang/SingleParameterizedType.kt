@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang
+
+interface SingleParameterizedType {
+    fun argument(): TypeInstanceRef
+}

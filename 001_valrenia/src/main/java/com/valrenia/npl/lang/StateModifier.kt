@@ -1,0 +1,7 @@
+package com.valrenia.npl.lang
+
+enum class StateModifier {
+    FINAL,
+    INITIAL,
+    DEFAULT,
+}

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+public sealed interface TypeInstanceRef : TypeRef

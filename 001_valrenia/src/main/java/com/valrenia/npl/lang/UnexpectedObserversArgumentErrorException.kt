@@ -1,0 +1,4 @@
+package com.valrenia.npl.lang
+
+class UnexpectedObserversArgumentErrorException(sourceInfo: SourceInfo) :
+    CompileErrorException(88, "The 'observers' parameter cannot be specified here.", sourceInfo)

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang
+
+class UnionProto(type: UnionType) : Proto<UnionType>(type)

@@ -1,0 +1,4 @@
+package com.valrenia.npl.lang
+
+class UnreachableCodeWarningException(sourceInfo: SourceInfo) :
+    CompileWarningException(3, "Unreachable code", sourceInfo)

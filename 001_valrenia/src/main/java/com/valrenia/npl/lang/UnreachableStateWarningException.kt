@@ -1,0 +1,4 @@
+package com.valrenia.npl.lang
+
+class UnreachableStateWarningException(val state: String, sourceInfo: SourceInfo) :
+    CompileWarningException(6, "Unreachable state '$state'", sourceInfo)

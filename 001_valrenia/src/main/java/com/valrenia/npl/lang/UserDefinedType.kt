@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+/**
+ * Marks all types defined by the NPL user.
+ */
+interface UserDefinedType

@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang
+
+interface ValueEnumerableType {
+    fun values(): Set<String>
+}

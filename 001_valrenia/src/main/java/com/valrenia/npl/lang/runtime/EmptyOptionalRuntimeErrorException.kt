@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang.runtime
+
+class EmptyOptionalRuntimeErrorException : RuntimeErrorException(
+    27, "Optional is empty"
+)

@@ -1,0 +1,3 @@
+package com.valrenia.npl.lang.runtime
+
+class NoPartyRuntimeErrorException : RuntimeErrorException(42, "Access token has no designated parties")

@@ -1,0 +1,4 @@
+package com.valrenia.npl.lang.runtime
+
+class UnknownFunctionRuntimeErrorException(val function: String):
+    RuntimeErrorException(46, "No such function '$function'")

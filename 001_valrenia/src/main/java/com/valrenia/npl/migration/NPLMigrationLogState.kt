@@ -1,0 +1,10 @@
+package com.valrenia.npl.migration
+
+enum class NPLMigrationLogState {
+    UNKNOWN,
+    SETUP,
+    OPENED,
+    RUNNING,
+    PAUSED,
+    CLOSED,
+}

@@ -1,0 +1,7 @@
+package com.valrenia.npl.migration
+
+enum class NPLMigrationResult {
+    SUCCESSFUL,
+    UNSUCCESSFUL,
+    FIXED
+}

@@ -1,0 +1,4 @@
+package com.valrenia.platform.values.serialization
+
+class DeserializationException(expected: String, actual: Any?) :
+    Exception("Cannot deserialize $expected with case $actual")

@@ -1,0 +1,11 @@
+package com.valrenia.platform.values.serialization
+
+import com.valrenia.npl.lang.Op
+
+public fun opRoundTrip(
+    op: Op,
+    serializationContext: SerializationContext,
+    deserializationContext: DeserializationContext,
+): Op {
+    return deserializeOp(serializeOp(op, serializationContext), deserializationContext)
+}

@@ -1,0 +1,7 @@
+package com.valrenia.platform.values.serialization
+
+public data class ProtobufConfiguration(public val deserializationRecursionLimit: Int = 100) {
+    init {
+        require(deserializationRecursionLimit > 0) { "Recursion limit must be greater than 0" }
+    }
+}

@@ -1,0 +1,6 @@
+package com.valrenia.dpl.lang
+
+/**
+ * Sealed, so every binding statement kind is declared in this module.
+ */
+sealed class Binding : Statement()

@@ -1,0 +1,6 @@
+package com.valrenia.dpl.lang
+
+/**
+ * Shared singleton scope context with no parent.
+ */
+object FrameContext : ScopeContext(null)

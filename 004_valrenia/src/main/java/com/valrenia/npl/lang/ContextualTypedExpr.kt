@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+sealed interface ContextualTypedExpr {
+    var type: TypeRef
+    val source: SourceInfo
+}

@@ -1,0 +1,10 @@
+package com.valrenia.npl.lang
+
+data class ForStmtElementDecl(val elem: Identifier, val iterable: Expr) : Declaration() {
+    override fun getIdentifier() = elem
+    override fun children() = listOf<Expr>(elem, iterable)
+    /**
+     * Only the iterable can cause side effects; the identifier cannot.
+     */
+    override fun producesSideEffects() = iterable.producesSideEffects
+}

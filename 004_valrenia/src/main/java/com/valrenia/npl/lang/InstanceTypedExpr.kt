@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang
+
+sealed interface InstanceTypedExpr {
+    var type: TypeInstanceRef
+}

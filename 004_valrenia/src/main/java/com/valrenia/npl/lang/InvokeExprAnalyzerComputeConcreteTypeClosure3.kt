@@ -1,0 +1,14 @@
+package com.valrenia.npl.lang
+
+// Used where a type argument cannot be resolved: always throws
+internal class InvokeExprAnalyzerComputeConcreteTypeClosure3(
+    private val typeRef: TypeRef,
+    private val expr: InvokeExpr
+) : (String) -> TypeRef {
+    /**
+     * Never returns; any lookup by this name reports that the type argument cannot be deduced.
+     */
+    override fun invoke(name: String): TypeRef {
+        throw TypeArgumentsNotDeducibleErrorException(typeRef.name, name, expr.source)
+    }
+}

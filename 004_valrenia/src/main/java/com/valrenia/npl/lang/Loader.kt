@@ -1,0 +1,24 @@
+/*
+ * Compiles sources with a configuration fixed at construction, running a new Compiler on each
+ * call. The one-argument form starts from a fresh root package and the default standard library
+ * loader.
+ */
+package com.valrenia.npl.lang
+
+class Loader(private val compilerConfiguration: CompilerConfiguration = CompilerConfiguration()) {
+    fun loadPackages(sources: List<Source>): CompileResult = loadPackages(sources, RootPackage())
+
+    fun loadPackages(
+        sources: List<Source>,
+        rootPackage: RootPackage,
+        standardLibraryLoader: StandardLibraryLoader = DefaultStandardLibraryLoader,
+    ): CompileResult =
+        Compiler().compile(
+            sources,
+            standardLibraryLoader,
+            compilerConfiguration,
+            EntryContainer(
+                rootPackage = rootPackage,
+            ),
+        )
+}

@@ -1,0 +1,5 @@
+package com.valrenia.npl.lang
+
+interface MetaTypedExpr {
+    val type: MetaTypeRef
+}

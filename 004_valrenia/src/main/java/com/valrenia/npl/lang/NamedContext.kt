@@ -1,0 +1,8 @@
+package com.valrenia.npl.lang
+
+/**
+ * Exposes a name for contexts that carry one.
+ */
+interface NamedContext {
+    val name: String
+}

@@ -1,0 +1,11 @@
+package com.valrenia.npl.lang
+
+class NoopStatementAnalyzer<T : Statement>(analyzer: Analyzer) : StatementAnalyzer<T>(analyzer, null) {
+
+    /**
+     * Accepts the statement and deliberately records nothing in the scope.
+     */
+    override fun doVisit(scope: MutableScope, node: T) {
+    }
+
+}

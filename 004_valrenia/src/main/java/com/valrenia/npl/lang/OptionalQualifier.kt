@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+/**
+ * Adds nothing to Qualifier; it serves as a marker type.
+ */
+class OptionalQualifier : Qualifier()

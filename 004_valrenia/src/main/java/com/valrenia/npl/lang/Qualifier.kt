@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+/**
+ * The common base type of qualifiers.
+ */
+sealed class Qualifier : SourceNode()

@@ -1,0 +1,9 @@
+package com.valrenia.npl.lang
+
+open class SourceNode {
+    /**
+     * Starts as SourceInfo.EMPTY and stays there until a caller assigns it.
+     */
+    var source: SourceInfo =
+        SourceInfo.EMPTY
+}

@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+/**
+ * Marks the scope that holds a declaration's template parameters.
+ */
+object TemplateContext : ScopeContext(null)

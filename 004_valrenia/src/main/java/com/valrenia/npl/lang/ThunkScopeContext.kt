@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+/**
+ * Sealed, so every thunk scope context is a subclass in this module.
+ */
+sealed class ThunkScopeContext : ScopeContext(null)

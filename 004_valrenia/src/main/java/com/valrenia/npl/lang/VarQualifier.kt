@@ -1,0 +1,7 @@
+package com.valrenia.npl.lang
+
+/**
+ * Marker qualifier with no members of its own.
+ */
+class VarQualifier : Qualifier() {
+}

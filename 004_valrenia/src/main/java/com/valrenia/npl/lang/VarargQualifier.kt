@@ -1,0 +1,6 @@
+package com.valrenia.npl.lang
+
+/**
+ * Marker qualifier with no members of its own.
+ */
+class VarargQualifier : Qualifier()

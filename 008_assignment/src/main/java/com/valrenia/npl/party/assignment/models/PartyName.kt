@@ -1,0 +1,17 @@
+package com.valrenia.npl.party.assignment.models
+
+import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonValue
+
+data class PartyName
+    @JsonCreator
+    constructor(
+        private val value: String,
+    ) {
+        init {
+            require(value.isNotBlank()) { "Value must not be blank." }
+        }
+
+        @JsonValue
+        override fun toString(): String = "$value"
+    }

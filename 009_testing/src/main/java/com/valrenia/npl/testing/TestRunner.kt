@@ -1,0 +1,5 @@
+package com.valrenia.npl.testing
+
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
