@@ -957,3 +957,12 @@ class Encoder(
     private fun encodeActionValues(expr: SelectExpr) = expr.optionallyNamedActionValues.map { encode(it.second) }
     private fun encodeCreateArguments(expr: CreateExpr) = expr.optionallyNamedArguments.map { encode(it.second) }
 }
+
+/**
+ * The leading dollar sign keeps these generated names apart from identifiers written in source.
+ */
+private const val name_for_statement_list = "\$_forStmtList"
+
+private const val name_for_statement_idx = "\$_forStmtIdx"
+
+private const val name_match_expression_bind = "\$_matchExpr"

@@ -92,11 +92,11 @@ class NPLMigrationService internal constructor(
             )
         val changeRunner =
             ChangeDefinitionRunner(
-                changeDefinition = changeDefinition,
-                protocolBaseDir = runnerConfig.migrationBase,
-                migrationExecutor = nplMigrationExecutor,
-                migrationPartyName = MIGRATION_PARTY_NAME,
-                partyAssignmentRulesStorage = partyRulesStore,
+                definition = changeDefinition,
+                bundle = runnerConfig.migrationBase,
+                executor = nplMigrationExecutor,
+                party = MIGRATION_PARTY_NAME,
+                partyRulesStore = partyRulesStore,
                 engineFacade = engineFacade,
                 runOnly = runnerConfig.runOnly,
             )

@@ -23,6 +23,18 @@ import org.apache.commons.vfs2.FileObject
 import org.apache.commons.vfs2.VFS
 import org.intellij.lang.annotations.Language
 
+// The change-type keys a migration definition entry can carry; the deserializers pick the change
+// kind by whichever key is present.
+const val CHANGE_TYPE_RESET = "reset"
+const val CHANGE_TYPE_MIGRATE = "migrate"
+
+@Deprecated("Substituted with CHANGE_TYPE_MIGRATE")
+const val CHANGE_TYPE_NPL_LOAD = "npl-load"
+const val CHANGE_TYPE_NPL_RUN = "npl-run"
+
+@Deprecated("Substituted with CHANGE_TYPE_MIGRATE")
+const val CHANGE_TYPE_MIGRATION_RUNNER = "migration-runner"
+
 /**
  * The main structure of the database migration.
  */
@@ -290,9 +302,9 @@ data class ChangeDefinition(
             // names migration.yml as the expected path.
             if (!yaml.exists() || !yaml.isFile) {
                 throw NPLMigrationException.FileNotFoundException(
-                    resolvedPath = yamlPath,
+                    filename = yamlPath,
                     migrationYmlPath = null,
-                    existingPaths = listOf("migration.yml"),
+                    searchedPaths = listOf("migration.yml"),
                 )
             }
 
@@ -330,9 +342,9 @@ data class ChangeDefinition(
                 if (!dir.exists()) {
                     val cleanedPath = NPLMigrationPathUtils.cleanPathForError(dirPath)
                     throw NPLMigrationException.FileNotFoundException(
-                        resolvedPath = dirPath,
+                        filename = dirPath,
                         migrationYmlPath = migrationYmlPath,
-                        existingPaths = listOf(cleanedPath),
+                        searchedPaths = listOf(cleanedPath),
                     )
                 }
             }
@@ -354,9 +366,9 @@ data class ChangeDefinition(
             // Only existence is checked, so a directory at this path also passes.
             if (!rulesFile.exists()) {
                 throw NPLMigrationException.FileNotFoundException(
-                    resolvedPath = rulesFilePath.toString(),
+                    filename = rulesFilePath.toString(),
                     migrationYmlPath = migrationYmlPath,
-                    existingPaths = listOf(rulesFilePath.toString()),
+                    searchedPaths = listOf(rulesFilePath.toString()),
                 )
             }
         }

@@ -207,7 +207,7 @@ class ChangeDefinitionRunner(
                     }
             is Migrate -> {
                 updateLog()
-                val targetTag = definition.tag(cs)
+                val targetTag = definition.tag(cs).toString()
                 // toSourceBundle returns null when the derived directories hold no NPL sources,
                 // and that null is passed on to executeMigration.
                 val sourceBundle =
@@ -230,7 +230,7 @@ class ChangeDefinitionRunner(
             }
             is NplLoad -> {
                 updateLog()
-                val targetTag = definition.tag(cs)
+                val targetTag = definition.tag(cs).toString()
                 val success =
                     executor.executeMigration(
                         tx,
@@ -284,7 +284,7 @@ class ChangeDefinitionRunner(
         tailrec fun nextRule(remaining: List<PartyAssignmentRules>) {
             if (remaining.isNotEmpty()) {
                 remaining.first().let { rule ->
-                    val protoId = rule.protoId(tag)
+                    val protoId = rule.getProtoId(tag)
                     val protocolProto = engineFacade.getProtocolProto(tx, protoId)
                     require(protocolProto != null) {
                         "No matching prototype found matching [${rule.untaggedPrototypeId}]"
@@ -301,7 +301,7 @@ class ChangeDefinitionRunner(
             }
         }
 
-        nextRule(ruleSet)
+        nextRule(ruleSet.toList())
     }
 
     private fun parseFileOrNull(

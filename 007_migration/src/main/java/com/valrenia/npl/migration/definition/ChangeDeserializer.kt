@@ -117,10 +117,10 @@ class ChangeDeserializer : JsonDeserializer<ChangeDefinition.Change>() {
             val action = obj[CHANGE_ATTR_NPL_RUN_ACTION].asText()
 
             return ChangeDefinition.NplRun(
-                protocol = protocol,
+                protocolTypeId = protocol,
                 action = action,
                 arguments = obj.stringList(CHANGE_ATTR_NPL_RUN_ARGUMENTS),
-                runOn = obj.stringList(CHANGE_ATTR_RUN_ONLY),
+                runOnly = obj.stringList(CHANGE_ATTR_RUN_ONLY),
             )
         } else if (obj.has(CHANGE_TYPE_MIGRATION_RUNNER)) {
             checkProperties(

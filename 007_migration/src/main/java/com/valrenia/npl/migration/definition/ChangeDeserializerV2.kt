@@ -43,10 +43,10 @@ class ChangeDeserializerV2 : JsonDeserializer<ChangeDefinition.Change>() {
                 val runOnly = node.getTextList(CHANGE_ATTR_RUN_ONLY)
 
                 ChangeDefinition.NplRun(
-                    protocol = protocol,
+                    protocolTypeId = protocol,
                     action = action,
                     arguments = arguments,
-                    runOn = runOnly,
+                    runOnly = runOnly,
                 )
             }
             obj.has(CHANGE_TYPE_MIGRATE) -> {
@@ -61,9 +61,9 @@ class ChangeDeserializerV2 : JsonDeserializer<ChangeDefinition.Change>() {
 
                 ChangeDefinition.Migrate(
                     dirList = dirList,
-                    kotlinScripts = migrations,
-                    rulesPathString = rulesPathString,
-                    runOn = runOnly,
+                    scripts = migrations,
+                    rules = rulesPathString,
+                    runOnly = runOnly,
                 )
             }
             else -> throw NPLMigrationException.InvalidChangeDefinitionException("unknown change type: $obj")

@@ -32,12 +32,12 @@ class DefaultMigrationExecutor(
                 protoId,
                 listOf(PartyValue(party)),
                 emptyList(),
-                party = party,
+                caller = party,
             )
         return engineFacade.selectAction(
             tx,
             protocol.id,
-            action = action,
+            actionName = action,
             arguments = arguments.map { TextValue(it) },
             party = PartyValue(party),
         )

@@ -50,12 +50,12 @@ class EngineFacade(
             if (party != null) {
                 // Acting as a party means taking on that party's claims, e.g. for the party-based
                 // selectAction overload.
-                agent.copy(claims = Claims(party.claims.value), authenticationInfo = caller)
-                    ?: agent.copy(authenticationInfo = caller)
+                agent.copy(claims = Claims(party.claims.value), caller = caller)
+                    ?: agent.copy(caller = caller)
             } else {
                 // Used by createProtocol and the caller-based selectAction, which never pass a
                 // party, so the base agent's claims stay in force.
-                agent.copy(authenticationInfo = caller)
+                agent.copy(caller = caller)
             }
         // The runtime transaction shares the caller's storage transaction, so its work lands in
         // tx.

@@ -90,10 +90,10 @@ class NPLMigrationLogApi (
         log.connect()
         // Uses the default UNKNOWN target, so connecting adopts whatever state the handler reports
         // without checking it.
-        update(log.logState)
+        update(log.getLogState())
     }
 
-    fun getLog(): List<NPLMigrationLogEntry> = log.log
+    fun getLog(): List<NPLMigrationLogEntry> = log.getLog()
 
     private fun update(logState: LogState, toState: NPLMigrationLogState = NPLMigrationLogState.UNKNOWN) {
         currentRunId = logState.currentId
@@ -112,7 +112,7 @@ class NPLMigrationLogApi (
     fun isChangesetApplied(name: String): Boolean {
         // Looks at every session's entries, not just the current log; an entry that is either
         // SUCCESSFUL or FIXED counts as applied.
-        return log.allLogs.values.any { entries ->
+        return log.getAllLogs().values.any { entries ->
             entries.any { changeLog: NPLMigrationLogEntry ->
                 changesetName(changeLog.changeId) == name &&
                 changeLog.executionResult in listOf(NPLMigrationResult.SUCCESSFUL, NPLMigrationResult.FIXED)
@@ -132,7 +132,7 @@ class NPLMigrationLogApi (
     }
 
     private fun getChangesInChangeset(name: String): List<NPLMigrationLogEntry> {
-        return log.log.filter { changesetName(it.changeId) == name }
+        return log.getLog().filter { changesetName(it.changeId) == name }
     }
 
     // The changeset name is the part of the change id before the first "::".
@@ -155,7 +155,7 @@ class NPLMigrationLogApi (
 
     private fun printableLogs(printableGetter: (String, String, List<NPLMigrationLogEntry>) -> List<String>): List<String> {
         val list = mutableListOf("", "All NPL Migration Logs:")
-        log.allLogs
+        log.getAllLogs()
             .toList()
             .filter { (_, changes) -> changes.isNotEmpty() }
             .sortedWith(compareBy { (_, changes) -> changes.last().executionEnd })

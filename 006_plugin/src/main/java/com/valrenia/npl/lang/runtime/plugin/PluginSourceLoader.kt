@@ -40,8 +40,7 @@ object PluginSourceLoader {
     ): CompilerConfiguration =
             CompilerConfiguration(
                     tag = tag,
-                    failOnWarnings = false,
-                    compilerFlags = setOf(CompilerFlag.PUBLIC_FIELDS, CompilerFlag.PUBLIC_METHODS) +
+                    flags = setOf(CompilerFlag.PUBLIC_FIELDS, CompilerFlag.PUBLIC_METHODS) +
                             (when (enableCompilerOptimisations) {
                                 true -> setOf(CompilerFlag.COMPILER_OPTIMISATIONS)
                                 false -> emptySet()

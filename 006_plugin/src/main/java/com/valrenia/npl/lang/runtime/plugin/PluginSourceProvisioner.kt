@@ -12,7 +12,7 @@ internal class PluginSourceProvisioner(private val kernel: PluginKernel) {
         provisionCompiledSources(
                 kernel,
                 tx,
-                Migrate(kernel.getTime(), emptyList(), "PluginSourceProvisioner"),
+                Migrate(kernel.time, emptyList(), "PluginSourceProvisioner"),
                 sources,
                 compiled,
                 isMigration = true

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.annotation.JsonSetter
 import com.fasterxml.jackson.annotation.Nulls
 import com.valrenia.npl.lang.ProtoId
+import com.valrenia.npl.naming.Tag
 import com.valrenia.npl.naming.TaggerUtils
 
 data class PartyAssignmentRules
@@ -17,5 +18,5 @@ data class PartyAssignmentRules
         val partyRuleSetMap: Map<PartyName, RuleSet> =
             emptyMap(),
     ) {
-        fun getProtoId(tag: String): ProtoId = ProtoId.parse(TaggerUtils.tagWith(untaggedPrototypeId.toString(), tag))
+        fun getProtoId(tag: String): ProtoId = ProtoId.parse(with(TaggerUtils) { untaggedPrototypeId.toString().tagWith(Tag.parse(tag)) })
     }

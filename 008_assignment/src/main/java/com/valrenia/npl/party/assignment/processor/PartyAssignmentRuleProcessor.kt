@@ -39,7 +39,7 @@ class PartyAssignmentRuleProcessor() {
     ): PartyValue {
         val (type, constraint) = rule
         return when (type) {
-            RuleSet.Type.SET -> PartyValue(Claims(constraint.entity), Claims(constraint.access))
+            RuleSet.Type.SET -> partyValue(Claims(constraint.entity), Claims(constraint.access))
             RuleSet.Type.EXTRACT -> {
                 val entityClaims =
                     Claims(
@@ -55,11 +55,17 @@ class PartyAssignmentRuleProcessor() {
                         },
                     )
 
-                PartyValue(entityClaims, accessClaims)
+                partyValue(entityClaims, accessClaims)
             }
             RuleSet.Type.REQUIRE -> error("Rule Type 'REQUIRE' encountered during party construction.")
         }
     }
+
+    // A party holds one claims map: the entity and access claims are joined into it.
+    private fun partyValue(
+        entity: Claims,
+        access: Claims,
+    ): PartyValue = PartyValue(Claims(*(entity.value.toList() + access.value.toList()).toTypedArray()))
 
     // Rule-based parties take precedence; the remaining bound names are filled from the provided parties in order.
     private fun determineEffectiveParties(
@@ -101,7 +107,7 @@ class PartyAssignmentRuleProcessor() {
 
             if (rule != null) {
                 val partyValue = rule.second
-                val derivedParty = PartyValue(Claims(partyValue.entity), Claims(partyValue.access))
+                val derivedParty = partyValue(Claims(partyValue.entity), Claims(partyValue.access))
 
                 if (!derivedParty.matches(Claims(effectiveParty))) {
                     throw PartyAssignmentErrorException("'REQUIRE' rule criteria not met for '$partyName'.")
