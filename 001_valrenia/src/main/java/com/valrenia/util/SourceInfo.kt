@@ -1,5 +1,6 @@
 package com.valrenia.util
 
+import com.valrenia.npl.lang.Source
 import java.net.URL
 
 data class SourceInfo(

@@ -31,7 +31,8 @@ class DefaultNplContribLoader : NplContribLoader {
                     .find(
                         Path.of(configuration.nplContribPath),
                         Int.MAX_VALUE,
-                    ) { path: Path, _ -> path.extension == ZIP_EXT }
+                        { path: Path, _ -> path.extension == ZIP_EXT },
+                    )
                     .map { zipPath -> processZip(zipPath, configuration.platformVersion) }
                     .reduce(emptyList()) { acc, sources ->
                         acc + sources
@@ -117,7 +118,7 @@ class DefaultNplContribLoader : NplContribLoader {
                     // way out.
                     return entries
                         .filter { it.name.endsWith(".$NPL_EXT") }
-                        .map { Source.createNplContribLib(zip, it) }
+                        .map { Source.create(zip, it) }
                 }
             return res
         }

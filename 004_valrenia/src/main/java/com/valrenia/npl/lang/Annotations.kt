@@ -1,7 +1,6 @@
 package com.valrenia.npl.lang
 
 import com.valrenia.npl.lang.runtime.builtins.Builtins
-import com.valrenia.util.SourceInfo
 
 object Annotations {
     fun generateWarnings(analyzer: Analyzer, annotations: List<Annotation>, source: SourceInfo, typeId: String) {

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode
 import org.apache.commons.text.StringEscapeUtils
 
 public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
-    private val warnings: MutableList<CompileWarningException> = mutableListOf()
+    internal val warnings: MutableList<CompileWarningException> = mutableListOf()
 
     public companion object {
         /**
@@ -335,12 +335,12 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
                         ctx.typedIdentifiers()?.typedIdentifier(),
                         AstVisitorVisitStructDeclMembersClosure1x1(this),
                     ),
-                templateParams =
+                templateParameters =
                     optionalList(
                         ctx.templateParameters()?.typeIdentifier(),
                         AstVisitorVisitStructDeclTemplateParamsClosure1x1(this),
                     ),
-                docComment = ctx.docComment()?.DOC_COMMENT()?.text,
+                doc = ctx.docComment()?.DOC_COMMENT()?.text,
                 annotations =
                     optionalList(
                         ctx.annotation(),
@@ -357,7 +357,7 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
             val types = ctx.typeExprList().typeExpr().map { parseTypeExpr(it) }
             UnionDecl(
                 ident,
-                templateParams =
+                templateParameters =
                     optionalList(
                         ctx.templateParameters()?.typeIdentifier(),
                         AstVisitorVisitUnionDeclTemplateParamsClosure1x1(this),
@@ -482,7 +482,7 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
         }
         // This is set only after the external-party check passes, so a rejected head never leaves
         // a non-unanimous flag on the declaration.
-        decl.unanimous = unanimous
+        decl.isUnanimous = unanimous
         // A missing parameter list yields an empty list, not null, through optional.
         decl.parameters = optional(ctx.actionParams().typedIdentifiers(), AstVisitorParseActionHeadClosure2(this))
     }
@@ -632,7 +632,7 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
     override fun visitForStmt(ctx: NplParser.ForStmtContext): com.valrenia.npl.lang.ForStmt =
         source(ctx) {
             ForStmt(
-                elemDecl =
+                bind =
                     ForStmtElementDecl(
                         visitForStmtElemIdentifier(ctx.forStmtElemDecl().forStmtElemIdentifier()),
                         parseExpr(ctx.forStmtElemDecl().forIterable),
@@ -702,7 +702,7 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
                 val typeExpr = parseTypeExpr(receiverExpr)
                 receiver =
                     TypedIdentifier(Identifier("__unused"), typeExpr, emptyList()).apply { source = typeExpr.source }
-                bind.receiverSyntax = true
+                bind.isReceiverSyntax = true
             }
             val templateParams =
                 optionalList(
@@ -733,8 +733,8 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
                 requirements,
                 annotations = optionalList(ctx.annotation(), AstVisitorVisitFunctionDeclClosure1x1(this)),
                 templateParams,
-                native = isNative,
-                vararg = isVarargs,
+                isNative = isNative,
+                isVararg = isVarargs,
                 ctx.docComment()?.DOC_COMMENT()?.text,
             )
         }
@@ -743,7 +743,7 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
         source(ctx) {
             NotificationDecl(
                 visitNotificationIdentifier(ctx.notificationIdentifier()),
-                parameters =
+                args =
                     optional(
                         ctx.paramList().typedIdentifiers(),
                         AstVisitorVisitNotificationDeclParametersClosure1x1(this),

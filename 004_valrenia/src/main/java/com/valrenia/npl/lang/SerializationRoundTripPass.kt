@@ -34,7 +34,7 @@ class SerializationRoundTripPass(
                     if (ignore(proto)) {
                         proto
                     } else {
-                        protoRoundTrip(proto, typeContext.serializationContext, typeContext.deserializationContext)
+                        protoRoundTrip(proto, typeContext.sCtx, typeContext.dCtx) as Proto<Type>
                     }
                 }
             }
@@ -43,7 +43,7 @@ class SerializationRoundTripPass(
             prototypes.replaceValues(it.key, it.value)
         }
 
-        ops.replaceAll { op -> opRoundTrip(op, typeContext.serializationContext, typeContext.deserializationContext) }
+        ops.replaceAll { op -> opRoundTrip(op, typeContext.sCtx, typeContext.dCtx) }
     }
 
     private fun ignore(proto: Proto<out Type>): Boolean {

@@ -18,6 +18,9 @@ import com.valrenia.npl.testing.coverage.NoCoverageAnalyzer
 import com.valrenia.platform.storage.TransactionManager
 import com.valrenia.platform.storage.nonpersistent.MemoryTransactionManager
 import java.net.URL
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 object TestExecutor {
 
@@ -110,7 +113,7 @@ object TestExecutor {
         analyzer: CoverageAnalyzer,
     ) {
         val testValue = TestValue(listener, ctx)
-        kernel.errorFlux.subscribe(TestExecutorRunTestsClosure(listener))
+        kernel.getErrorFlux().subscribe(TestExecutorRunTestsClosure(listener))
 
         listener.testSuiteStarted(description)
         protoMap.forEach { (symbol, proto) ->
@@ -140,7 +143,7 @@ object TestExecutor {
         return Output(
             kernel = provisionSources(txManager, compiled, sources, kernel),
             transactionManager = TestExecutorCompileClosure(txManager),
-            protoMap = compiled.protos.userDefinedMap,
+            protoMap = compiled.prototypes.fromSourcesMap,
         )
     }
 

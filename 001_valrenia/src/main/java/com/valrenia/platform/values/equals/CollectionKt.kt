@@ -10,7 +10,7 @@ private fun eqListValue(l: ListValue, r: ListValue): Boolean {
     }
     return l.value.let { lv ->
         r.value.let { rv ->
-            lv === rv || eqInt(lv.size, rv.size) && lv.zip(rv).all { (ll, rr) -> eqValue(ll, rr) }
+            lv === rv || eqInt(lv.size, rv.size) && lv.zip(rv).all { (ll, rr) -> ll eq rr }
         }
     }
 }
@@ -20,7 +20,7 @@ private fun eqSetValue(l: SetValue, r: SetValue): Boolean {
         return true
     }
     return l.value.let { lv ->
-        r.value.let { rv -> lv === rv || eqInt(lv.size, rv.size) && lv.all { ll -> rv.any { rr -> eqValue(ll, rr) } } }
+        r.value.let { rv -> lv === rv || eqInt(lv.size, rv.size) && lv.all { ll -> rv.any { rr -> ll eq rr } } }
     }
 }
 

@@ -9,5 +9,5 @@ fun eqGitSourceReference(l: GitSourceReference, r: GitSourceReference) = l === r
 
 fun eqLocation(l: Location, r: Location): Boolean = l === r || (
         eqString(l.file, r.file) && eqInt(l.line, r.line) &&
-        eqOpt(::eqGitSourceReference, l.sourceRef, r.sourceRef)
+        eqOpt(l.sourceRef, r.sourceRef, ::eqGitSourceReference)
         )

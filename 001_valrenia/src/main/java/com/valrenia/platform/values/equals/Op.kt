@@ -55,7 +55,7 @@ fun eqOpChunk(l: OpChunk, r: OpChunk): Boolean =
 fun eqOp(l: Op?, r: Op?): Boolean =
     l === r || when (l) {
         null -> r == null
-        is OpConst -> r is OpConst && eqValue(l.value, r.value)
+        is OpConst -> r is OpConst && l.value eq r.value
         is OpTextLiteral -> r is OpTextLiteral && eqString(l.value, r.value)
         is OpNumberLiteral -> r is OpNumberLiteral && eqBigDecimal(l.value, r.value)
         is OpPartyLiteral -> r is OpPartyLiteral && eqString(l.value, r.value)

@@ -84,7 +84,7 @@ private fun eqEnumProto(l: EnumProto, r: EnumProto): Boolean {
 }
 
 private fun eqConstProto(l: ConstProto, r: ConstProto): Boolean {
-    return l === r || eqProtoId(l.protoId, r.protoId) && eqType(l.actualType, r.actualType) && eqValue(l.value, r.value)
+    return l === r || eqProtoId(l.protoId, r.protoId) && eqType(l.actualType, r.actualType) && l.value eq r.value
 }
 
 fun eqProtoId(l: ProtoId, r: ProtoId): Boolean {

@@ -81,7 +81,7 @@ fun eqEnumType(l: EnumType, r: EnumType): Boolean = l === r || (
 
 fun eqStatesType(l: StatesType, r: StatesType): Boolean = l === r || (
     eqString(l.name, r.name) &&
-        eqList(l.values, r.values, ::eqStateValue)
+        eqList(l.values, r.values) { left, right -> left eq right }
     )
 
 fun eqProtocolType(l: ProtocolType, r: ProtocolType): Boolean = l === r || (

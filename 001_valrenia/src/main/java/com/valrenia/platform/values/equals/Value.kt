@@ -89,12 +89,12 @@ infix fun Value.eq(that: Value): Boolean = when {
         )
     this is SymbolValue -> that is SymbolValue && this.value eq that.value && this.type eq that.type
     this is ClosureValue -> that is ClosureValue && this eq that
-    this is ScalarValue -> that is ScalarValue && this eq that
+    this is ScalarValue<*> -> that is ScalarValue<*> && this eq that
     this is PartyValue -> that is PartyValue && this eq that
     this is Type -> that is Type && this eq that
     this is CollectionValue -> that is CollectionValue && this eq that
     this is MapValue -> that is MapValue && this eq that
-    this is Proto -> that is Proto && this eq that
+    this is Proto<*> -> that is Proto<*> && this eq that
     this is EnumValue -> that is EnumValue && this.type eq that.type && this.variant eq that.variant
     this is StateValue -> that is StateValue && this eq that
     this is StatesValue -> that is StatesValue && this eq that

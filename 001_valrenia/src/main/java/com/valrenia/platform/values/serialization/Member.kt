@@ -43,7 +43,7 @@ internal fun TypeOuterClass.Member.deserializeMember(ctx: DeserializationContext
                 other.type.deserializeTypeRepr(ctx),
                 other.public,
             )
-        TypeOuterClass.Member.MemberCase.MEMBER_NOT_SET, null -> throw DeserializationException<Member>(memberCase)
+        TypeOuterClass.Member.MemberCase.MEMBER_NOT_SET, null -> throw DeserializationException(Member::class.java.simpleName, memberCase)
     }
 }
 

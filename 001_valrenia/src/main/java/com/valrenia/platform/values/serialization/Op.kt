@@ -54,7 +54,7 @@ private fun serializeOpInfo(
     info: OpInfo,
     ctx: SerializationContext,
 ): OpOuterClass.OpInfo = OpOuterClass.OpInfo.newBuilder()
-    .setLocation(serializeLocation(info.location))
+    .setLocation(info.location.serializeLocation())
     .setOp(info.op.serializeOp(ctx))
     .build()
 
@@ -62,7 +62,7 @@ private fun deserializeOpInfo(
     info: OpOuterClass.OpInfo,
     ctx: DeserializationContext,
 ): OpInfo = OpInfo(
-    location = deserializeLocation(info.location),
+    location = info.location.deserializeLocation(),
     op = info.op.deserializeOp(ctx),
 )
 
@@ -243,7 +243,7 @@ private fun serializeOpCreateStruct(
 ): OpOuterClass.OpCreateStruct = OpOuterClass.OpCreateStruct.newBuilder()
     .setProto(struct.proto.serializeOp(ctx))
     .putAllValues(struct.values.mapValues { (_, value) -> value.serializeOp(ctx) })
-    .addAllTypeArguments(struct.typeArguments.map { serializeTypeInstanceRef(it, ctx) })
+    .addAllTypeArguments(struct.typeArguments.map { it.serializeTypeInstanceRef(ctx) })
     .build()
 
 private fun deserializeOpCreateStruct(
@@ -252,7 +252,7 @@ private fun deserializeOpCreateStruct(
 ): OpCreateStruct = OpCreateStruct(
     proto = struct.proto.deserializeOp(ctx),
     values = struct.valuesMap.mapValues { (_, value) -> value.deserializeOp(ctx) },
-    typeArguments = struct.typeArgumentsList.map { ref -> deserializeTypeInstanceRef(ref, ctx) },
+    typeArguments = struct.typeArgumentsList.map { ref -> ref.deserializeTypeInstanceRef(ctx) },
 )
 
 private fun serializeOpCreateIdentifier(
@@ -298,7 +298,7 @@ private fun serializeOpCheck(
     ctx: SerializationContext,
 ): OpOuterClass.OpCheck = OpOuterClass.OpCheck.newBuilder()
     .setName(check.name)
-    .setType(serializeTypeRef(check.type, ctx))
+    .setType(check.type.serializeTypeRef(ctx))
     .setValue(check.value.serializeOp(ctx))
     .build()
 
@@ -307,7 +307,7 @@ private fun deserializeOpCheck(
     ctx: DeserializationContext,
 ): OpCheck = OpCheck(
     name = check.name,
-    type = deserializeTypeInstanceRef(check.type, ctx),
+    type = check.type.deserializeTypeInstanceRef(ctx),
     value = check.value.deserializeOp(ctx),
 )
 
@@ -324,7 +324,7 @@ private fun serializeOpInvoke(
     return withReceiver
         .setCallee(invoke.callee.serializeOp(ctx))
         .addAllArguments(invoke.arguments.map { it.serializeOp(ctx) })
-        .addAllTypeArguments(invoke.typeArguments.map { serializeTypeInstanceRef(it, ctx) })
+        .addAllTypeArguments(invoke.typeArguments.map { it.serializeTypeInstanceRef(ctx) })
         .build()
 }
 
@@ -341,7 +341,7 @@ private fun deserializeOpInvoke(
             OpConst(BuiltinReference(invoke.member))
         },
         arguments = invoke.argumentsList.map { it.deserializeOp(ctx) },
-        typeArguments = invoke.typeArgumentsList.map { deserializeTypeInstanceRef(it, ctx) },
+        typeArguments = invoke.typeArgumentsList.map { it.deserializeTypeInstanceRef(ctx) },
     )
 
 private fun serializeOpCheckState(
@@ -388,16 +388,16 @@ fun Op.serializeOp(
     ctx: SerializationContext,
 ): OpOuterClass.Op = when (this) {
     is OpConst -> OpOuterClass.Op.newBuilder()
-        .setConst(OpOuterClass.OpConst.newBuilder().setValue(serializeScalarValue(this.value)))
+        .setConst(OpOuterClass.OpConst.newBuilder().setValue(this.value.serializeScalarValue()))
         .build()
     is OpTextLiteral -> OpOuterClass.Op.newBuilder()
         .setTextLiteral(OpOuterClass.OpTextLiteral.newBuilder().setValue(this.value))
         .build()
     is OpNumberLiteral -> OpOuterClass.Op.newBuilder()
-        .setNumberLiteral(OpOuterClass.OpNumberLiteral.newBuilder().setValue(serializeBigDecimal(this.value)))
+        .setNumberLiteral(OpOuterClass.OpNumberLiteral.newBuilder().setValue(this.value.serializeBigDecimal()))
         .build()
     is OpPartyLiteral -> OpOuterClass.Op.newBuilder()
-        .setPartyLiteral(OpOuterClass.OpPartyLiteral.newBuilder().setValue(serializeParty(this.value)))
+        .setPartyLiteral(OpOuterClass.OpPartyLiteral.newBuilder().setValue(this.value.serializeParty()))
         .build()
     is OpDateTimeLiteral -> OpOuterClass.Op.newBuilder()
         .setDateTimeLiteral(OpOuterClass.OpDateTimeLiteral.newBuilder().setValue(this.value.toString()))
@@ -409,7 +409,7 @@ fun Op.serializeOp(
         .setUnitLiteral(OpOuterClass.OpUnitLiteral.newBuilder().build())
         .build()
     is OpLoadProto -> OpOuterClass.Op.newBuilder()
-        .setLoadProto(OpOuterClass.OpLoadProto.newBuilder().setRef(serializeProtoRef(this.ref)))
+        .setLoadProto(OpOuterClass.OpLoadProto.newBuilder().setRef(this.ref.serializeProtoRef()))
         .build()
     is OpCheck -> OpOuterClass.Op.newBuilder()
         .setCheck(serializeOpCheck(this, ctx))
@@ -512,7 +512,7 @@ fun Op.serializeOp(
     is OpTypeMatchCase -> OpOuterClass.Op.newBuilder()
         .setTypeMatchCase(
             OpOuterClass.OpTypeMatchCase.newBuilder()
-                .setType(serializeTypeRef(this.type, ctx))
+                .setType(this.type.serializeTypeRef(ctx))
                 .setBody(this.body.serializeOp(ctx))
                 .build(),
         )
@@ -540,14 +540,14 @@ fun OpOuterClass.Op.deserializeOp(ctx: DeserializationContext): Op = when (opCas
     OpOuterClass.Op.OpCase.NONE -> OpNone
     OpOuterClass.Op.OpCase.INFO -> deserializeOpInfo(this.info, ctx)
     OpOuterClass.Op.OpCase.CONST -> OpConst(
-        value = deserializeScalarValue(this.const.value),
+        value = this.const.value.deserializeScalarValue(),
     )
     OpOuterClass.Op.OpCase.LOAD -> deserializeOpLoad(this.load)
     OpOuterClass.Op.OpCase.STORE -> deserializeOpStore(this.store, ctx)
     OpOuterClass.Op.OpCase.GET_VALUE -> deserializeOpGetValue(this.getValue, ctx)
     OpOuterClass.Op.OpCase.PUT_VALUE -> deserializeOpPutValue(this.putValue, ctx)
     OpOuterClass.Op.OpCase.LOAD_PROTO -> OpLoadProto(
-        ref = deserializeProtoRef(this.loadProto.ref),
+        ref = this.loadProto.ref.deserializeProtoRef(),
     )
     OpOuterClass.Op.OpCase.SET_TIME -> OpSetTime(this.setTime.time.deserializeOp(ctx))
     OpOuterClass.Op.OpCase.CHECK -> deserializeOpCheck(this.check, ctx)
@@ -584,7 +584,7 @@ fun OpOuterClass.Op.deserializeOp(ctx: DeserializationContext): Op = when (opCas
         rhs = this.or.rhs.deserializeOp(ctx),
     )
     OpOuterClass.Op.OpCase.TEXT_LITERAL -> OpTextLiteral(value = this.textLiteral.value)
-    OpOuterClass.Op.OpCase.NUMBER_LITERAL -> OpNumberLiteral(deserializeBigDecimal(this.numberLiteral.value))
+    OpOuterClass.Op.OpCase.NUMBER_LITERAL -> OpNumberLiteral(this.numberLiteral.value.deserializeBigDecimal())
     OpOuterClass.Op.OpCase.PARTY_LITERAL -> OpPartyLiteral(this.partyLiteral.value.party)
     OpOuterClass.Op.OpCase.DATE_TIME_LITERAL -> OpDateTimeLiteral(ZonedDateTime.parse(this.dateTimeLiteral.value))
     OpOuterClass.Op.OpCase.BOOLEAN_LITERAL -> OpBooleanLiteral(this.booleanLiteral.value)
@@ -595,7 +595,7 @@ fun OpOuterClass.Op.deserializeOp(ctx: DeserializationContext): Op = when (opCas
         cases = this.match.matchCasesList.map { it.deserializeOp(ctx) },
     )
     OpOuterClass.Op.OpCase.TYPE_MATCH_CASE -> OpTypeMatchCase(
-        type = deserializeTypeInstanceRef(this.typeMatchCase.type, ctx),
+        type = this.typeMatchCase.type.deserializeTypeInstanceRef(ctx),
         body = this.typeMatchCase.body.deserializeOp(ctx),
     )
     OpOuterClass.Op.OpCase.VALUE_MATCH_CASE -> OpValueMatchCase(

@@ -7,5 +7,5 @@ public fun opRoundTrip(
     serializationContext: SerializationContext,
     deserializationContext: DeserializationContext,
 ): Op {
-    return deserializeOp(serializeOp(op, serializationContext), deserializationContext)
+    return op.serializeOp(serializationContext).deserializeOp(deserializationContext)
 }

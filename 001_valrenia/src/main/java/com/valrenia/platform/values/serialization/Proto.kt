@@ -18,14 +18,14 @@ import com.valrenia.proto.ValueOuterClass
 
 private fun ActionProto.serializeActionProto(ctx: SerializationContext): ValueOuterClass.ActionProto {
     return ValueOuterClass.ActionProto.newBuilder()
-        .setType(serializeActionType(this.actualType, ctx))
-        .setPreamble(serializeOp(this.preamble, ctx))
+        .setType(this.actualType.serializeActionType(ctx))
+        .setPreamble(this.preamble.serializeOp(ctx))
         .setObligation(this.obligation)
-        .setRequirements(serializeOp(this.requirements, ctx))
-        .setUpdates(serializeOp(this.updates, ctx))
-        .setBreached(serializeOp(this.breached, ctx))
-        .setValidFrom(serializeOp(this.validFrom, ctx))
-        .setValidUntil(serializeOp(this.validUntil, ctx))
+        .setRequirements(this.requirements.serializeOp(ctx))
+        .setUpdates(this.updates.serializeOp(ctx))
+        .setBreached(this.breached.serializeOp(ctx))
+        .setValidFrom(this.validFrom.serializeOp(ctx))
+        .setValidUntil(this.validUntil.serializeOp(ctx))
         .addAllStates(this.states)
         .build()
 }
@@ -34,7 +34,7 @@ private fun ValueOuterClass.ActionProto.deserializeActionProto(
     ctx: DeserializationContext,
 ): ActionProto {
     return ActionProto(
-        actualType = this.type.deserializeActionType(ctx),
+        this.type.deserializeActionType(ctx),
         preamble = this.preamble.deserializeOp(ctx),
         obligation = this.obligation,
         requirements = this.requirements.deserializeOp(ctx),
@@ -48,12 +48,12 @@ private fun ValueOuterClass.ActionProto.deserializeActionProto(
 
 private fun ProtocolProto.serializeProtocolProto(ctx: SerializationContext): ValueOuterClass.ProtocolProto {
     return ValueOuterClass.ProtocolProto.newBuilder()
-        .setType(serializeProtocolType(this.actualType, ctx))
+        .setType(this.actualType.serializeProtocolType(ctx))
         .addAllActions(this.actions)
-        .setRequirements(serializeOp(this.requirements, ctx))
-        .setConstructor(serializeOpChunk(this.constructor, ctx))
-        .setInitializer(serializeOp(this.initializer, ctx))
-        .setStates(serializeOp(this.states, ctx))
+        .setRequirements(this.requirements.serializeOp(ctx))
+        .setConstructor(this.constructor.serializeOpChunk(ctx))
+        .setInitializer(this.initializer.serializeOp(ctx))
+        .setStates(this.states.serializeOp(ctx))
         .also { builder ->
             notifies?.let { notifies ->
                 builder.setNotifies(
@@ -69,7 +69,7 @@ private fun ValueOuterClass.ProtocolProto.deserializeProtocolProto(
     ctx: DeserializationContext,
 ): ProtocolProto {
     return ProtocolProto(
-        actualType = this.type.deserializeProtocolType(ctx),
+        this.type.deserializeProtocolType(ctx),
         actions = this.actionsList,
         requirements = this.requirements.deserializeOp(ctx),
         constructor = this.constructor.deserializeOpChunk(ctx),
@@ -103,13 +103,13 @@ private fun FunctionProto.serializeFunctionProto(ctx: SerializationContext): Val
                 else -> listOf()
             },
         )
-        .setType(serializeFunctionType(this.actualType, ctx))
-        .setPreamble(serializeOpChunk(this.preamble, ctx))
-        .setBody(serializeOp(this.body, ctx))
-        .setRequirements(serializeOp(this.requirements, ctx))
+        .setType(this.actualType.serializeFunctionType(ctx))
+        .setPreamble(this.preamble.serializeOpChunk(ctx))
+        .setBody(this.body.serializeOp(ctx))
+        .setRequirements(this.requirements.serializeOp(ctx))
         .also { builder ->
             this.postamble?.also {
-                builder.setPostamble(serializeOp(it, ctx))
+                builder.setPostamble(it.serializeOp(ctx))
             }
         }
         .build()
@@ -156,7 +156,7 @@ private fun ValueOuterClass.FunctionProto.deserializeFunctionProto(
 private fun ConstProto.serializeConstProto(ctx: SerializationContext): ValueOuterClass.ConstProto {
     return ValueOuterClass.ConstProto.newBuilder()
         .setName(this.protoId.toString())
-        .setValue(serializeValue(this.value, ctx))
+        .setValue(this.value.serializeValue(ctx))
         .build()
 }
 
@@ -187,25 +187,25 @@ fun Proto<*>.serializeProto(ctx: SerializationContext): ValueOuterClass.Proto =
             .setFunctionProto(serializeFunctionProto(ctx))
             .build()
         is NotificationProto -> ValueOuterClass.Proto.newBuilder()
-            .setNotificationProto(serializeProtoImpl(serializeNotificationType(this.actualType, ctx)))
+            .setNotificationProto(serializeProtoImpl(this.actualType.serializeNotificationType(ctx)))
             .build()
         is StructProto -> ValueOuterClass.Proto.newBuilder()
-            .setStructProto(serializeProtoImpl(serializeStructType(this.actualType, ctx)))
+            .setStructProto(serializeProtoImpl(this.actualType.serializeStructType(ctx)))
             .build()
         is StatesProto -> ValueOuterClass.Proto.newBuilder()
-            .setStatesProto(serializeProtoImpl(serializeStatesType(this.actualType)))
+            .setStatesProto(serializeProtoImpl(this.actualType.serializeStatesType()))
             .build()
         is ConstProto -> ValueOuterClass.Proto.newBuilder()
             .setConstProto(serializeConstProto(ctx))
             .build()
         is UnionProto -> ValueOuterClass.Proto.newBuilder()
-            .setUnionProto(serializeProtoImpl(serializeUnionType(this.actualType, ctx)))
+            .setUnionProto(serializeProtoImpl(this.actualType.serializeUnionType(ctx)))
             .build()
         is IdentifierProto -> ValueOuterClass.Proto.newBuilder()
-            .setIdentifierProto(serializeProtoImpl(serializeIdentifierType(this.actualType)))
+            .setIdentifierProto(serializeProtoImpl(this.actualType.serializeIdentifierType()))
             .build()
         is EnumProto -> ValueOuterClass.Proto.newBuilder()
-            .setEnumProto(serializeProtoImpl(serializeEnumType(this.actualType)))
+            .setEnumProto(serializeProtoImpl(this.actualType.serializeEnumType()))
             .build()
     }
 
@@ -214,13 +214,13 @@ fun ValueOuterClass.Proto.deserializeProto(ctx: DeserializationContext): Proto<*
         ValueOuterClass.Proto.ProtoCase.ACTION_PROTO -> this.actionProto.deserializeActionProto(ctx)
         ValueOuterClass.Proto.ProtoCase.PROTOCOL_PROTO -> this.protocolProto.deserializeProtocolProto(ctx)
         ValueOuterClass.Proto.ProtoCase.FUNCTION_PROTO -> this.functionProto.deserializeFunctionProto(ctx)
-        ValueOuterClass.Proto.ProtoCase.NOTIFICATION_PROTO -> NotificationProto(deserializeNotificationType(this.notificationProto.type, ctx))
-        ValueOuterClass.Proto.ProtoCase.STRUCT_PROTO -> StructProto(deserializeStructType(this.structProto.type, ctx))
-        ValueOuterClass.Proto.ProtoCase.STATES_PROTO -> StatesProto(deserializeStatesType(this.statesProto.type, ctx))
+        ValueOuterClass.Proto.ProtoCase.NOTIFICATION_PROTO -> NotificationProto(this.notificationProto.type.deserializeNotificationType(ctx))
+        ValueOuterClass.Proto.ProtoCase.STRUCT_PROTO -> StructProto(this.structProto.type.deserializeStructType(ctx))
+        ValueOuterClass.Proto.ProtoCase.STATES_PROTO -> StatesProto(this.statesProto.type.deserializeStatesType(ctx))
         ValueOuterClass.Proto.ProtoCase.CONST_PROTO -> this.constProto.deserializeConstProto(ctx)
-        ValueOuterClass.Proto.ProtoCase.UNION_PROTO -> UnionProto(deserializeUnionType(this.unionProto.type, ctx))
-        ValueOuterClass.Proto.ProtoCase.IDENTIFIER_PROTO -> IdentifierProto(deserializeIdentifierType(this.identifierProto.type, ctx))
-        ValueOuterClass.Proto.ProtoCase.ENUM_PROTO -> EnumProto(deserializeEnumType(this.enumProto.type, ctx))
+        ValueOuterClass.Proto.ProtoCase.UNION_PROTO -> UnionProto(this.unionProto.type.deserializeUnionType(ctx))
+        ValueOuterClass.Proto.ProtoCase.IDENTIFIER_PROTO -> IdentifierProto(this.identifierProto.type.deserializeIdentifierType(ctx))
+        ValueOuterClass.Proto.ProtoCase.ENUM_PROTO -> EnumProto(this.enumProto.type.deserializeEnumType(ctx))
         ValueOuterClass.Proto.ProtoCase.PROTO_NOT_SET,
         null,
         -> throw DeserializationException(Proto::class.java.simpleName, this.protoCase)

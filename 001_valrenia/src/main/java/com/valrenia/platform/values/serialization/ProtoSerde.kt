@@ -16,7 +16,7 @@ public object ProtoSerde {
             }
         val proto = ValueOuterClass.Proto.parseFrom(inputStream)
 
-        return deserializeProto(proto, deserializationContext)
+        return proto.deserializeProto(deserializationContext)
     }
 
     public fun serializePayloadToBytes(proto: Proto<*>): ByteArray {

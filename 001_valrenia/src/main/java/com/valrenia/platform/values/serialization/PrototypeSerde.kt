@@ -12,14 +12,14 @@ object PrototypeSerde {
         val stream = CodedInputStream.newInstance(serialized)
         stream.setRecursionLimit(deserializationContext.configuration.deserializationRecursionLimit)
         val proto = ValueOuterClass.Proto.parseFrom(stream)
-        return deserializeProto(proto, deserializationContext)
+        return proto.deserializeProto(deserializationContext)
     }
 
     fun serializePayloadToBytes(
         proto: Proto<*>,
         ctx: SerializationContext,
     ): ByteArray {
-        val proto = serializeProto(proto, ctx)
+        val proto = proto.serializeProto(ctx)
         return proto.toByteArray()
     }
 }

@@ -40,7 +40,7 @@ class TypeCache(private val protobufConfiguration: ProtobufConfiguration = Proto
                         val ref =
                             DirectMetaTypeRef(
                                 name = typeId.toTypeRefName(),
-                                type = UnknownType,
+                                actualType = UnknownType,
                                 typeParameters = typeDTO.typeParameters,
                             )
                         metaTypeCache[typeId] = ref

@@ -172,7 +172,7 @@ fun TypeOuterClass.TypeRepr.deserializeTypeRepr(
             val substitutor =
                 GenericSubstitutor(
                     typeSubstitutionRef.substitutionMap
-                        .filterKeys { TypeParameter.isValidTypeParameter(it) }
+                        .filterKeys { with(TypeParameter) { it.isValidTypeParameter() } }
                         .mapKeys { TypeParameter(it.key) }
                         .mapValues { it.value.deserializeTypeInstanceRef(ctx) },
                 )

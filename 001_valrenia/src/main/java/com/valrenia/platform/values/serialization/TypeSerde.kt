@@ -11,5 +11,5 @@ object TypeSerde {
 
     fun serializePayloadToJson(compiledType: CompiledType): String = serializePayload(compiledType).run { JsonFormat.printer().print(this) }
 
-    private fun serializePayload(compiledType: CompiledType): TypeOuterClass.Type = doSerializeType(compiledType.type, NopSerializationContext, compiledType.typeParameters.map { p -> p.name })
+    private fun serializePayload(compiledType: CompiledType): TypeOuterClass.Type = compiledType.type.doSerializeType(NopSerializationContext, compiledType.typeParameters.map { p -> p.name })
 }

@@ -219,17 +219,17 @@ internal fun Value.serializeValue(ctx: SerializationContext): ValueOuterClass.Va
             ValueOuterClass.Value.newBuilder()
                 .setParty(serializePartyValue())
                 .build()
-        is ScalarValue ->
+        is ScalarValue<*> ->
             ValueOuterClass.Value.newBuilder()
-                .setScalar(serializeScalar(this))
+                .setScalar(this.serializeScalar())
                 .build()
-        is Proto ->
+        is Proto<*> ->
             ValueOuterClass.Value.newBuilder()
-                .setProto(serializeProto(this, ctx))
+                .setProto(this.serializeProto(ctx))
                 .build()
         is CollectionValue ->
             ValueOuterClass.Value.newBuilder()
-                .setCollection(serializeCollection(this, ctx))
+                .setCollection(this.serializeCollection(ctx))
                 .build()
         is MapValue ->
             ValueOuterClass.Value.newBuilder()
@@ -264,9 +264,9 @@ internal fun Value.serializeScalarValue(): ScalarOuterClass.ScalarValue =
             ScalarOuterClass.ScalarValue.newBuilder()
                 .setStates(serializeStatesValue())
                 .build()
-        is ScalarValue ->
+        is ScalarValue<*> ->
             ScalarOuterClass.ScalarValue.newBuilder()
-                .setScalar(serializeScalar(this))
+                .setScalar(this.serializeScalar())
                 .build()
         is BuiltinReference ->
             ScalarOuterClass.ScalarValue.newBuilder()

@@ -1,8 +1,0 @@
-package com.valrenia.dpl.lang
-
-/**
- * Stateless, so a single shared instance serves every visit.
- */
-internal object AstVisitorVisitThisExprClosure : () -> ThisExpr {
-    override fun invoke(): ThisExpr = ThisExpr()
-}

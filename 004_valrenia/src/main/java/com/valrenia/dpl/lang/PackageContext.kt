@@ -1,6 +1,0 @@
-package com.valrenia.dpl.lang
-
-/**
- * Scope context for one package, identified by its name.
- */
-class PackageContext(override val name: String) : ScopeContext(), NamedContext

@@ -1,0 +1,10 @@
+package com.valrenia.npl.lang
+
+import com.valrenia.npl.grammar.NplParser
+
+/**
+ * Turns one template parameter of a function declaration into its identifier.
+ */
+internal class AstVisitorVisitFunctionDeclTemplateParamsClosure1x1(private val visitor: AstVisitor) : (NplParser.TypeIdentifierContext) -> Identifier {
+    override fun invoke(ctx: NplParser.TypeIdentifierContext): Identifier = visitor.visitTypeIdentifier(ctx)
+}
