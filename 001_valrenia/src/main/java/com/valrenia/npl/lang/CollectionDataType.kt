@@ -6,9 +6,9 @@ package com.valrenia.npl.lang
 class CollectionDataType(typeArgument: TypeInstanceRef) :
     UnionType(
         typeId = TypeId.parse("Collection"),
-        alternatives = listOf(TypeRef.listValue(typeArgument), TypeRef.setValue(typeArgument)),
+        types = listOf(TypeRef.listValue(typeArgument), TypeRef.setValue(typeArgument)),
         typeParameters = emptyList(),
-        arguments = listOf(typeArgument),
+        typeArguments = listOf(typeArgument),
     ) {
     override fun metaTypeRef(): MetaTypeRef = TypeRef.collection as MetaTypeRef
 

@@ -1,6 +1,6 @@
 package com.valrenia.npl.lang
 
-sealed class CollectionType(name: String, typeArgument: TypeInstanceRef) : Type(name, listOf(typeArgument)) {
+sealed class CollectionType(name: String, typeArgument: TypeInstanceRef) : Type(name, listOf(typeArgument)), SingleParameterizedType {
 
     override fun canBeGeneric(): Boolean = true
 

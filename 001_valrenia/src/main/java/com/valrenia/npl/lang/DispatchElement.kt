@@ -13,5 +13,5 @@ data class DispatchElement(private val name: String, val elementType: ElementTyp
         return if (protocolId != null) "$elementName#$protocolId" else elementName
     }
 
-    fun requireFunctionElementName(functionName: String) = "$elementName/<${TaggerUtils.untagged(functionName)}>"
+    fun requireFunctionElementName(functionName: String) = "$elementName/<${with(TaggerUtils) { functionName.untagged() }}>"
 }

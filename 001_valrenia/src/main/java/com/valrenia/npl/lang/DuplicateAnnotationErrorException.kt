@@ -1,7 +1,7 @@
 package com.valrenia.npl.lang
 
 class DuplicateAnnotationErrorException(name: String, sourceInfo: SourceInfo) : CompileErrorException(
-    errorCode = 68,
-    message = Error.annotationAlreadyPresent(name),
+    code = 68,
+    messageText = Error.annotationAlreadyPresent(name),
     sourceInfo = sourceInfo
 )

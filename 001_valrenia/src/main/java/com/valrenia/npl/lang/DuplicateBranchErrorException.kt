@@ -4,7 +4,7 @@ class DuplicateBranchErrorException(
     val branchDescription: String,
     sourceInfo: SourceInfo
 ) : CompileErrorException(
-    errorCode = 59,
-    message = Error.duplicateBranch(branchDescription),
+    code = 59,
+    messageText = Error.duplicateBranch(branchDescription),
     sourceInfo = sourceInfo
 )

@@ -1,7 +1,7 @@
 package com.valrenia.npl.lang
 
 class DuplicateElseBranchErrorException(sourceInfo: SourceInfo) : CompileErrorException(
-    errorCode = 56,
-    message = Error.duplicateElseBranch(),
+    code = 56,
+    messageText = Error.duplicateElseBranch(),
     sourceInfo = sourceInfo
 )

@@ -1,7 +1,7 @@
 package com.valrenia.npl.lang
 
 class DuplicateParameterErrorException(val name: String, sourceInfo: SourceInfo) : CompileErrorException(
-    errorCode = 85,
-    message = "Parameter '$name' passed multiple times",
+    code = 85,
+    messageText = "Parameter '$name' passed multiple times",
     sourceInfo = sourceInfo
 )

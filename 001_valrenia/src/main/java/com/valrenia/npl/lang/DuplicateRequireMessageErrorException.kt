@@ -4,7 +4,7 @@ class DuplicateRequireMessageErrorException(
     msg: String,
     sourceInfo: SourceInfo
 ) : CompileErrorException(
-    errorCode = 61,
-    message = Error.duplicateRequireMessage(msg),
+    code = 61,
+    messageText = Error.duplicateRequireMessage(msg),
     sourceInfo = sourceInfo
 )

@@ -76,18 +76,18 @@ class GenericSubstitutor(val genericsMatch: Map<TypeParameter, TypeInstanceRef>)
                 when (type) {
                     is StructType ->
                         StructType(
-                            ID = TypeId.parse(type.name),
+                            typeId = TypeId.parse(type.name),
                             members = type.members.map { FieldMember(it.name, substituteTypeRef(it.type), it.public) },
-                            templates = emptyList(),
+                            typeParameters = emptyList(),
                             typeArguments = typeArguments,
                         )
 
                     // Template parameters are erased after substitution.
                     is UnionType ->
                         UnionType(
-                            ID = TypeId.parse(type.name),
+                            typeId = TypeId.parse(type.name),
                             types = type.types.map { substituteTypeRef(it) },
-                            templates = emptyList(),
+                            typeParameters = emptyList(),
                             typeArguments = typeArguments,
                         )
 

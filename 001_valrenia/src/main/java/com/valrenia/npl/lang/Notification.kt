@@ -18,5 +18,5 @@ data class Notification(
     /**
      * Delegates to ProtoId.simpleName on this notification's protoId.
      */
-    fun simpleName(): String = ProtoId.simpleName(protoId)
+    fun simpleName(): String = with(ProtoId) { protoId.simpleName() }
 }

@@ -8,7 +8,7 @@ class PotentialConsecutiveTransitionWarningException(
     sourceInfo: SourceInfo,
 ) :
     CompileWarningException(
-        errorCode = 5,
-        message = "Potential state transition(s) that override earlier transitions, making the former effectively inaccessible",
+        code = 5,
+        messageText = "Potential state transition(s) that override earlier transitions, making the former effectively inaccessible",
         sourceInfo,
     )

@@ -8,7 +8,7 @@ class PotentialTransitionOutOfFinalStateWarningException(
     val toStates: Collection<String>,
     sourceInfo: SourceInfo,
 ) : CompileWarningException(
-    errorCode = 4,
-    message = "Potential transition from a final state to state(s) ${toStates.format()}",
+    code = 4,
+    messageText = "Potential transition from a final state to state(s) ${toStates.format()}",
     sourceInfo = sourceInfo,
 )

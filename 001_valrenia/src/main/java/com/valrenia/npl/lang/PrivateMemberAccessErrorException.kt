@@ -9,7 +9,7 @@ class PrivateMemberAccessErrorException(
     sourceInfo: SourceInfo,
 ) :
     CompileErrorException(
-        errorCode = 12,
-        message = Error.memberIsPrivate(memberName),
+        code = 12,
+        messageText = Error.memberIsPrivate(memberName),
         sourceInfo = sourceInfo,
     )

@@ -11,7 +11,7 @@ sealed class Proto<T : Type>(
     override val type = ProtoRef(actualType)
     open fun toRef() = type
 
-    open fun getProtoId() = type.protoId
+    open val protoId: ProtoId get() = type.protoId
 
     override fun valuesInside() = listOf<Value>()
 }

@@ -51,13 +51,13 @@ class ProtoId private constructor(
          */
         fun ProtoId.toSql(): String {
             return if (receiver != null) {
-                (receiver + RECEIVER_DELIMITER + TypeId.toSql(typeId).trimLeadingSlash()).addLeadingSlash()
+                (receiver + RECEIVER_DELIMITER + with(TypeId) { typeId.toSql() }.trimLeadingSlash()).addLeadingSlash()
             } else {
-                TypeId.toSql(typeId)
+                with(TypeId) { typeId.toSql() }
             }
         }
 
-        fun ProtoId.simpleName(): String = TypeNameUtils.simpleName(toString())
+        fun ProtoId.simpleName(): String = with(TypeNameUtils) { toString().simpleName() }
 
         private fun String.addLeadingSlash() = "/$this"
         private fun String.trimLeadingSlash() = this.substringAfter('/')

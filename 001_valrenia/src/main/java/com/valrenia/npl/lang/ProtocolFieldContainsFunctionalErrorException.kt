@@ -9,7 +9,7 @@ class ProtocolFieldContainsFunctionalErrorException(
     fieldName: String,
     sourceInfo: SourceInfo,
 ) : CompileErrorException(
-    errorCode = 75,
-    message = Error.protocolFieldContainsFunctional(protocolName, fieldName),
+    code = 75,
+    messageText = Error.protocolFieldContainsFunctional(protocolName, fieldName),
     sourceInfo = sourceInfo,
 )

@@ -9,6 +9,6 @@ class ProtocolProto(
     val states: Op = OpNone,
     val notifies: Set<ProtoId>? = emptySet(),
 ) : Proto<ProtocolType>(type) {
-    val isAuditable: Boolean by lazy { actualType.isAuditable }
-    fun singleOrNullNotify(notificationName: String): ProtoId? = notifies?.singleOrNull { it.simpleName() == notificationName }
+    val isAuditable: Boolean by lazy { actualType.isAuditable() }
+    fun singleOrNullNotify(notificationName: String): ProtoId? = notifies?.singleOrNull { with(ProtoId) { it.simpleName() } == notificationName }
 }

@@ -4,4 +4,4 @@
 package com.valrenia.npl.lang
 
 class StaticMemberAccessErrorException(val name: String, sourceInfo: SourceInfo) :
-    CompileErrorException(errorCode = 94, Error.staticMemberAccess(name), sourceInfo)
+    CompileErrorException(code = 94, Error.staticMemberAccess(name), sourceInfo)

@@ -6,7 +6,7 @@ package com.valrenia.npl.lang
 
 class SymbolType(typeArgument: TypeInstanceRef) :
     Type(
-        typeName = "Symbol",
+        name = "Symbol",
         typeArguments = listOf(typeArgument),
     ),
     SingleParameterizedType,

@@ -53,7 +53,7 @@ class SymbolValue(val value: NumberValue, val typeArgument: TypeInstanceRef) : V
     }
 
     override fun toString(): String {
-        return "${value}<${TypeNameUtils.simpleName(typeArgument.typeId)}>"
+        return "${value}<${with(TypeNameUtils) { typeArgument.typeId.simpleName() }}>"
     }
 
     override fun equals(other: Any?): Boolean {

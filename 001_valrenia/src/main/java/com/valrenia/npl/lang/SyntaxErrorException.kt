@@ -5,4 +5,4 @@
 package com.valrenia.npl.lang
 
 class SyntaxErrorException(message: String, sourceInfo: SourceInfo) :
-    CompileErrorException(1, "Syntax error: $message", sourceInfo, null)
+    CompileErrorException(1, "Syntax error: $message", sourceInfo)

@@ -18,7 +18,7 @@ data class Task(
             this(Instant.MAX, protocolId, actionName, taskId)
 
     init {
-        require(TypeId.isSimpleName(actionName)) {
+        require(with(TypeId) { actionName.isSimpleName() }) {
             "The action name must be the simple name, got the qualified name '$actionName'."
         }
     }

@@ -21,13 +21,13 @@ sealed class Type(
             // passed through TypeParameter.typeTemplateName before being joined to the name.
             val id = TypeIdUtils.buildTypeId(
                 name,
-                (if (this is UnionType) listOf() else this.typeArguments).map { TypeParameter.typeTemplateName((it.typeId)) },
+                (if (this is UnionType) listOf() else this.typeArguments).map { with(TypeParameter) { (it.typeId).typeTemplateName() } },
             )
             id
         }
 
     fun simpleName(): String =
-        TypeNameUtils.simpleName(name)
+        with(TypeNameUtils) { name.simpleName() }
 
     /**
      * Subclasses may override this to change a type's identity, and equals, compareTo and hashCode

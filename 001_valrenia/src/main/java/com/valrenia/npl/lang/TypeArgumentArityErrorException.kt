@@ -19,5 +19,4 @@ class TypeArgumentArityErrorException(
             }
         }",
         sourceInfo,
-        null,
     )

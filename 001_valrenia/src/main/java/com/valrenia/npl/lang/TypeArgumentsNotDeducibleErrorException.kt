@@ -12,5 +12,4 @@ class TypeArgumentsNotDeducibleErrorException(
         76,
         "Unable to deduce template argument '$templateParameter' for '$callable'",
         sourceInfo,
-        null,
     )

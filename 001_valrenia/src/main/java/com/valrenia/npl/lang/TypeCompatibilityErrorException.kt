@@ -5,4 +5,4 @@
 package com.valrenia.npl.lang
 
 class TypeCompatibilityErrorException(val actualType: String, val expectedType: String, sourceInfo: SourceInfo) :
-    CompileErrorException(17, Error.valueBindingTypeMismatch(expectedType, actualType), sourceInfo, null)
+    CompileErrorException(17, Error.valueBindingTypeMismatch(expectedType, actualType), sourceInfo)

@@ -52,8 +52,8 @@ public data class TypeId private constructor(
 
         public fun parse(id: String): TypeId {
             // Check for tag: /<tag>/types/<type-id>
-            val tag = TaggerUtils.tag(id)
-            val withoutTag = TaggerUtils.untagged(id)
+            val tag = with(TaggerUtils) { id.tag() }
+            val withoutTag = with(TaggerUtils) { id.untagged() }
             val simpleName = withoutTag.substringAfterLast(DELIMITER)
             val qualifiedPath = if (withoutTag == simpleName) null else withoutTag.substringBeforeLast(DELIMITER)
             return TypeId(tag, qualifiedPath, simpleName)
@@ -72,7 +72,7 @@ public data class TypeId private constructor(
             val typeId = buildTypeId(qualifiedPath ?: "", simpleName, templates)
             return when {
                 tag == null -> typeId
-                else -> TaggerUtils.tagWith(typeId, tag)
+                else -> with(TaggerUtils) { typeId.tagWith(tag) }
             }
         }
 
@@ -82,13 +82,13 @@ public data class TypeId private constructor(
          */
         internal fun parseWithTemplates(id: String, isTemplate: Boolean = false): TypeId {
             // Check for tag: /<tag>/types/<type-id>
-            val tag = TaggerUtils.tag(id)
-            val withoutTag = TaggerUtils.untagged(id)
+            val tag = with(TaggerUtils) { id.tag() }
+            val withoutTag = with(TaggerUtils) { id.untagged() }
             val rootName =
                 if (!withoutTag.contains("lambda-") &&
                     !withoutTag.contains("anon")
                 ) {
-                    TypeIdUtils.rootType(withoutTag)
+                    with(TypeIdUtils) { withoutTag.rootType() }
                 } else {
                     // it is a lambda type with arguments and return a type in templates, we do not want to remove them at this level
                     withoutTag
@@ -110,7 +110,7 @@ public data class TypeId private constructor(
             val templates = templateList ?: emptyList()
             // With templates present, the simple name is reduced to its root type as well
             val finalSimpleName =
-                if (templates.isEmpty()) simpleName else TypeIdUtils.rootType(simpleName)
+                if (templates.isEmpty()) simpleName else with(TypeIdUtils) { simpleName.rootType() }
             val path = if (rootName != simpleName) rootName.substringBeforeLast(DELIMITER) else null
 
             return TypeId(tag, path, finalSimpleName.trim('/'), templates, isTemplate)

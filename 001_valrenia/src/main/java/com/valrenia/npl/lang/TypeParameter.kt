@@ -22,7 +22,7 @@ data class TypeParameter(val parentTypeName: String, val templateParameter: Temp
             throw IllegalArgumentException("Parent type name '$parentTypeName' must not be empty or blank")
         }
 
-        val name = TaggerUtils.untagged(parentTypeName)
+        val name = with(TaggerUtils) { parentTypeName.untagged() }
         require(!name.contains(TYPE_DELIMITER)) { "Parent type name '$parentTypeName' must not contain '$TYPE_DELIMITER'" }
         require(!name.contains("$")) { "Parent type name '$parentTypeName' must not contain '\$'" }
         require(!name.contains(".")) { "Parent type name '$parentTypeName' must not contain '.'" }

@@ -2,4 +2,4 @@ package com.valrenia.npl.lang
 
 class TypeParameterErrorException(
     sourceInfo: SourceInfo,
-) : CompileErrorException(28, "Invalid type parameters", sourceInfo, null)
+) : CompileErrorException(28, "Invalid type parameters", sourceInfo)

@@ -13,7 +13,7 @@ open class UnionType(
 ) : CompoundType(typeId.toString(), types, typeArguments), UserDefinedType, AcceptsTypeParameters {
     override val comparableId: String = TypeIdUtils.buildTypeId(
         name,
-        typeArguments.map { TypeParameter.typeTemplateName(it.typeId) }.sorted()
+        typeArguments.map { with(TypeParameter) { it.typeId.typeTemplateName() } }.sorted()
     )
 
     override fun metaTypeRef(): MetaTypeRef {

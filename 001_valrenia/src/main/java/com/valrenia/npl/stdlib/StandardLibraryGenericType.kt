@@ -16,6 +16,6 @@ enum class StandardLibraryGenericType(
     companion object {
         fun findMatchingRootType(typeId: String): StandardLibraryGenericType? =
             entries
-                .singleOrNull { typeId.startsWith(TypeIdUtils.rootType(it.protoId.toString())) }
+                .singleOrNull { typeId.startsWith(with(TypeIdUtils) { it.protoId.toString().rootType() }) }
     }
 }

@@ -46,15 +46,15 @@ private fun someType(underlying: TypeInstanceRef): StructType =
 fun optionalType(underlying: TypeInstanceRef): UnionType =
     UnionType(
         typeId = TypeId.parse("/lang/core/Optional"),
-        alternatives = listOf(noneType.typeInstanceRef(), someType(underlying).typeInstanceRef()),
-        typeArgs = listOf(underlying)
+        types = listOf(noneType.typeInstanceRef(), someType(underlying).typeInstanceRef()),
+        typeArguments = listOf(underlying)
     )
 
 fun optionalTypeRef(underlying: TypeInstanceRef): TypeInstanceRef {
     return TypeRef.typeRefOf(
-        typeName = "/lang/core/Optional",
+        qualifiedName = "/lang/core/Optional",
         type = optionalType(underlying),
-        typeParameters = listOf(TemplateParameter(name = "T")),
+        templateParameters = listOf(TemplateParameter(name = "T")),
         typeArguments = listOf(underlying),
     )
 }
@@ -75,14 +75,14 @@ private fun notifySuccessType(underlying: TypeInstanceRef): StructType =
     StructType(
         TypeId.parse("/lang/core/NotifySuccess"),
         listOf(FieldMember("result", underlying)),
-        typeArgs = listOf(underlying)
+        typeArguments = listOf(underlying)
     )
 
 fun notifyResultType(underlying: TypeInstanceRef): UnionType =
     UnionType(
         typeId = TypeId.parse("/lang/core/NotifyResult"),
-        alternatives = listOf(notifyFailureType.typeInstanceRef(), notifySuccessType(underlying).typeInstanceRef()),
-        typeArgs = listOf(underlying)
+        types = listOf(notifyFailureType.typeInstanceRef(), notifySuccessType(underlying).typeInstanceRef()),
+        typeArguments = listOf(underlying)
     )
 
 val pairType: StructType = run {
@@ -105,7 +105,7 @@ fun pairType(underlying1: TypeInstanceRef, underlying2: TypeInstanceRef): Struct
             FieldMember("first", underlying1),
             FieldMember("second", underlying2)
         ),
-        typeArgs = listOf(underlying1, underlying2)
+        typeArguments = listOf(underlying1, underlying2)
     )
 
 fun pair(first: Value, second: Value): StructValue =
@@ -141,5 +141,5 @@ fun indexedElementType(underlying: TypeInstanceRef): StructType =
             FieldMember("index", TypeRef.numberValue),
             FieldMember("element", underlying)
         ),
-        typeArgs = listOf(underlying)
+        typeArguments = listOf(underlying)
     )

@@ -9,7 +9,7 @@ package com.valrenia.npl.lang
 sealed class ActionDecl : Declaration(), SupportsAnnotation {
     abstract override var identifier: Identifier
 
-    abstract override val annotations: MutableList<AnnotationStmt>
+    abstract override val annotations: List<AnnotationStmt>
 
     abstract var parties: List<PartyIdentifier>
 

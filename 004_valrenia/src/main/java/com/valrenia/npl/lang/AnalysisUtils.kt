@@ -4,7 +4,7 @@ package com.valrenia.npl.lang
  * True when any call anywhere under node targets an identifier whose qualified name is a suffix of
  * the given function name, so "a.b.f" matches a callee named "f" or "b.f".
  */
-fun isRecursive(qualifiedFunctionName: String, node: ASTNode): Boolean {
+private fun isRecursive(qualifiedFunctionName: String, node: ASTNode): Boolean {
     return node.hasAnyInvokeExpr {
         it.callee is Identifier && qualifiedFunctionName.endsWith(it.callee.qualifiedName)
     }
@@ -14,7 +14,7 @@ fun isRecursive(qualifiedFunctionName: String, node: ASTNode): Boolean {
  * True only if some call in the body targets a non-stdlib function in scope whose result type is
  * unknown; self-calls are skipped, and a null body gives false.
  */
-fun containsUnknownFunctionalRefs(qualifiedFunctionName: String, body: Expr?, scope: MutableScope): Boolean {
+private fun containsUnknownFunctionalRefs(qualifiedFunctionName: String, body: Expr?, scope: MutableScope): Boolean {
     return body?.hasAnyInvokeExpr { invokeExpr ->
         val lambdaCalleeIsSelfReference = invokeExpr.callee is Identifier &&
             qualifiedFunctionName.endsWith(invokeExpr.callee.qualifiedName)
@@ -51,7 +51,7 @@ fun ASTNode.hasAnyInvokeExpr(condition: (InvokeExpr) -> Boolean): Boolean {
         )
 }
 
-fun extractReturnExprType(expr: Expr): TypeRef =
+private fun extractReturnExprType(expr: Expr): TypeRef =
     when {
         expr is BlockExpr -> {
             val lastUpdate = expr.updates.lastOrNull()
@@ -72,7 +72,7 @@ fun extractReturnExprType(expr: Expr): TypeRef =
 /**
  * Identifier subjects keep their name in the context; any other subject passes null.
  */
-internal fun matchExprContext(expr: MatchExpr): MatchContext<*> {
+private fun matchExprContext(expr: MatchExpr): MatchContext<*> {
     // Only compound or value-enumerable subjects can be matched; anything else throws.
     return when (expr.match.type.resolved) {
         is CompoundType -> TypeMatchContext((expr.match as? Identifier)?.name, expr.match.type)

@@ -28,7 +28,7 @@ fun containsUnknownFunctionalRefs(qualifiedFunctionName: String, body: Expr?, sc
         val lookedUp = (callee as? Identifier)?.let { id ->
             scope
                 .lookupAll(id.name)
-                .filterNot { it.isStdlib }
+                .filterNot { it.isStdlib() }
                 .mapNotNull { it.type.resolved as? FunctionType }
         } ?: listOf()
 
@@ -87,12 +87,12 @@ internal fun Analyzer.generateWarnings(annotations: List<Annotation>, source: So
 }
 
 internal fun Analyzer.generateWarnings(typeTraits: TypeTraits, source: SourceInfo, typeId: String) {
-    if (typeTraits.isDeprecated()) {
+    if (typeTraits.isDeprecated) {
         addWarning(
             DeprecationWarningException(source, typeId, typeTraits.deprecatedMessage),
         )
     }
-    if (typeTraits.isExperimental()) {
+    if (typeTraits.isExperimental) {
         addWarning(ExperimentalFeatureWarningException(source, typeId, typeTraits.experimentalMessage))
     }
 }

@@ -6,12 +6,12 @@ object Annotations {
     fun generateWarnings(analyzer: Analyzer, annotations: List<Annotation>, source: SourceInfo, typeId: String) {
         // Every matching annotation gives its own warning, so duplicates repeat it.
         annotations.filter { it.annotation == Builtins.DefinedAnnotation.deprecated.name }.forEach {
-            analyzer.warning(
+            analyzer.addWarning(
                 DeprecationWarningException(source, typeId, it.message),
             )
         }
         annotations.filter { it.annotation == Builtins.DefinedAnnotation.experimental.name }.forEach {
-            analyzer.warning(
+            analyzer.addWarning(
                 ExperimentalFeatureWarningException(source, typeId, it.message),
             )
         }
@@ -23,12 +23,12 @@ object Annotations {
      */
     fun generateWarnings(analyzer: Analyzer, typeTraits: TypeTraits, source: SourceInfo, typeId: String) {
         if (typeTraits.isDeprecated) {
-            analyzer.warning(
+            analyzer.addWarning(
                 DeprecationWarningException(source, typeId, typeTraits.deprecatedMessage),
             )
         }
         if (typeTraits.isExperimental) {
-            analyzer.warning(
+            analyzer.addWarning(
                 ExperimentalFeatureWarningException(source, typeId, typeTraits.experimentalMessage),
             )
         }

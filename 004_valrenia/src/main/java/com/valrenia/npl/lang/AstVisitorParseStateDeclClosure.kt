@@ -1,7 +1,7 @@
 package com.valrenia.npl.lang
 
-import com.valrenia.npl.grammar.NplParser
 import com.valrenia.npl.grammar.NplLexer
+import com.valrenia.npl.grammar.NplParser
 
 /**
  * A state without modifier is a default state; initial and final come from the modifier token.

@@ -13,7 +13,8 @@ internal class AstVisitorVisitBinaryOpClosure(
     override fun invoke(): Expr =
         when (val op = AstBuilder.binaryOperators.getValue(ctx.bop.type)) {
             is OverridableOperator -> {
-                val lhs = MemberExpr(visitor.parseExpr(ctx.expr(0)), Identifier(op.methodName, TypeTraits(isMember = true, isOperator = true)))
+                val method = Identifier(op.methodName, TypeTraits(isMember = true, isOperator = true))
+                val lhs = MemberExpr(visitor.parseExpr(ctx.expr(0)), method)
                 InvokeExpr(lhs, emptyList(), listOf(null to visitor.parseExpr(ctx.expr(1))))
             }
             is BuiltinOperator -> {

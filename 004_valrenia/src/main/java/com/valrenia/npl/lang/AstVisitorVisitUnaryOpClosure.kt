@@ -12,7 +12,8 @@ internal class AstVisitorVisitUnaryOpClosure(
     override fun invoke(): InvokeExpr {
         // The operand is rewritten as a call without arguments of the operator's method on it.
         val op = AstBuilder.unaryOperators.getValue(ctx.prefix.type)
-        val lhs = MemberExpr(visitor.parseExpr(ctx.expr()), Identifier(op.methodName, TypeTraits(isMember = true, isOperator = true)))
+        val method = Identifier(op.methodName, TypeTraits(isMember = true, isOperator = true))
+        val lhs = MemberExpr(visitor.parseExpr(ctx.expr()), method)
         return InvokeExpr(lhs, emptyList(), emptyList())
     }
 }

@@ -1,6 +1,6 @@
 package com.valrenia.npl.lang
 
-data class BlockExpr(val updates: List<Statement>): Expr() {
+data class BlockExpr(val updates: MutableList<Statement>): Expr() {
     /**
      * Treated as side-effecting whatever the updates are; its children are exactly the updates.
      */

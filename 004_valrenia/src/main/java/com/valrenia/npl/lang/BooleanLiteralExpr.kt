@@ -1,6 +1,6 @@
 package com.valrenia.npl.lang
 
-internal data class BooleanLiteralExpr(override val value: Boolean) : ValueExpr<Boolean>() {
+data class BooleanLiteralExpr(override val value: Boolean) : ValueExpr() {
     /**
      * A literal is a leaf, so it has no child expressions.
      */

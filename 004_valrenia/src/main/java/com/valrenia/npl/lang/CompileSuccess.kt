@@ -24,12 +24,12 @@ class CompileSuccess(
                 val sourceFilePath = fileUrl.path
                 // The untagged package name is appended directly to the directory string, so the
                 // comparison is purely textual against the URL path.
-                val expectedFilePath = sourceDirectory.toString() + TaggerUtils.untagged(packageName)
+                val expectedFilePath = sourceDirectory.toString() + with(TaggerUtils) { packageName.untagged() }
 
                 // With a dependency directory, a file matching either location produces no
                 // warning.
                 if (sourceDependenciesDirectory != null) {
-                    val expectedDependencyFilePath = sourceDependenciesDirectory.toString() + TaggerUtils.untagged(packageName)
+                    val expectedDependencyFilePath = sourceDependenciesDirectory.toString() + with(TaggerUtils) { packageName.untagged() }
                     sourceFilePath != expectedDependencyFilePath && sourceFilePath != expectedFilePath
                 } else {
                     sourceFilePath != expectedFilePath
@@ -38,7 +38,7 @@ class CompileSuccess(
             .map { (fileUrl, packageName) ->
                 PackageIdentifierSourceLocationMismatchWarningException(
                     sourceInfo = SourceInfo(Source.create(fileUrl), IntRange.EMPTY),
-                    packageName = TaggerUtils.untagged(packageName),
+                    packageName = with(TaggerUtils) { packageName.untagged() },
                     expectedPath = fileUrl.path,
                 )
             }

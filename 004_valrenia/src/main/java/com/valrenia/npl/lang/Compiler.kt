@@ -1,6 +1,8 @@
 package com.valrenia.npl.lang
 
 import com.google.common.collect.MultimapBuilder
+import com.valrenia.npl.contrib.NplContribLoader
+import com.valrenia.npl.contrib.NplNativeContribLoader
 import com.valrenia.npl.naming.taggerWithTag
 import com.valrenia.npl.naming.taggerWithoutTag
 import java.net.URL
@@ -9,11 +11,16 @@ import java.util.concurrent.atomic.AtomicReference
 class Compiler : ICompiler {
     override fun compile(
         sources: List<Source>,
-        standardLibraryLoader: StandardLibraryLoader,
         configuration: CompilerConfiguration,
+        stdlibLoader: StandardLibraryLoader,
+        nplNativeContribLoader: NplNativeContribLoader,
+        nplContribLoader: NplContribLoader,
         outerExports: EntryContainer,
     ): CompileResult {
-        val stdlib = standardLibraryLoader.load()
+        // Native and contrib libraries are compiled with the standard library: untagged, and kept
+        // apart from the user's prototypes and package files.
+        val stdlib = stdlibLoader.load() + nplNativeContribLoader.load() +
+            nplContribLoader.load(configuration.nplContribConfiguration)
         val context = CompilerContext(sources, stdlib, configuration, outerExports.globals)
         // A missing tag is treated as empty, which selects the tagger that adds no tag.
         val tag = context.configuration.tag ?: ""
@@ -24,10 +31,10 @@ class Compiler : ICompiler {
         // it.
         val stdLib = AtomicReference<Scope>()
 
-        val parsed = LinkedHashMap<URL, ParsedSource>()
-        val scopes = LinkedHashMap<URL, PackageScope>()
-        val fileExports = LinkedHashMap<URL, FileExports>()
-        val stateMachines = LinkedHashMap<URL, StateMachineDefinition<Expression>>()
+        val parsed = LinkedHashMap<URL, List<Statement>>()
+        val scopes = LinkedHashMap<Package, Scope>()
+        val fileExports = LinkedHashMap<URL, Scope>()
+        val stateMachines = LinkedHashMap<String, StateAnalyzerOutput>()
         val sorts = MultimapBuilder.hashKeys().arrayListValues().build<URL, Proto<Type>>()
         val opChunk = mutableListOf<Op>()
 

@@ -2,9 +2,9 @@ package com.valrenia.npl.lang
 
 data class CreateExpr(
     val protocol: Identifier,
-    var optionallyNamedParties: List<Pair<String, Expr>>,
+    var optionallyNamedParties: List<Pair<String?, Expr>>,
     val namedObservers: List<Pair<Identifier, Expr>>,
-    var optionallyNamedArguments: List<Pair<String, Expr>>,
+    var optionallyNamedArguments: List<Pair<String?, Expr>>,
 ) : Expr() {
     /**
      * Child order is protocol, party expressions, observer name and value pairs, then argument

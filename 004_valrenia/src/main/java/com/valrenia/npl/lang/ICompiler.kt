@@ -9,7 +9,7 @@ interface ICompiler {
     fun compile(
         sources: List<Source>,
         configuration: CompilerConfiguration,
-        stdlibLoader: StdlibLoader = DefaultStdlibLoader,
+        stdlibLoader: StandardLibraryLoader = DefaultStandardLibraryLoader,
         nplNativeContribLoader: NplNativeContribLoader = DefaultNplNativeContribLoader(),
         nplContribLoader: NplContribLoader = DefaultNplContribLoader(),
         outerExports: EntryContainer = EntryContainer(),

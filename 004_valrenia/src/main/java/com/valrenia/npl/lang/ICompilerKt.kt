@@ -7,4 +7,4 @@ import com.google.common.collect.ImmutableMultimap
 private val emptyTypes = Types(linkedSetOf(), emptySet(), emptySet(), linkedSetOf(), false to null)
 private val emptyProtos: Protos = Protos(emptyList(), emptyList(), emptyList(), ImmutableMultimap.of(), false to null)
 
-val emptyCompileSuccess = CompileSuccess(emptyTypes, emptyProtos, mapOf(), CompileSuccess.Debugger(OpChunk(), RootPackage()), mapOf(), listOf(), EntryContainer(), CompilerConfiguration(null))
+val emptyCompileSuccess = CompileSuccess(Prototypes(emptyProtos.userDefinedMap, emptyList()), mapOf(), CompileSuccess.Debugger(OpChunk(), RootPackage()), mapOf(), listOf(), EntryContainer())

@@ -5,7 +5,7 @@
  */
 package com.valrenia.npl.lang
 
-class Loader(private val compilerConfiguration: CompilerConfiguration = CompilerConfiguration()) {
+class Loader(private val compilerConfiguration: CompilerConfiguration = CompilerConfiguration(null)) {
     fun loadPackages(sources: List<Source>): CompileResult = loadPackages(sources, RootPackage())
 
     fun loadPackages(
@@ -15,10 +15,18 @@ class Loader(private val compilerConfiguration: CompilerConfiguration = Compiler
     ): CompileResult =
         Compiler().compile(
             sources,
-            standardLibraryLoader,
             compilerConfiguration,
-            EntryContainer(
-                rootPackage = rootPackage,
+            standardLibraryLoader,
+            outerExports = EntryContainer(
+                globals = rootPackage,
             ),
         )
+
+    /**
+     * Compiles sources against the locals, members and root package of an earlier compilation.
+     */
+    fun incrementallyLoadPackages(
+        sources: List<Source>,
+        entryContainer: EntryContainer,
+    ): CompileResult = Compiler().compile(sources, compilerConfiguration, outerExports = entryContainer)
 }

@@ -5,9 +5,9 @@ data class NotificationDecl(
     val args: List<TypedIdentifier>,
     val returnType: TypeExpr,
     override val annotations: List<AnnotationStmt>,
-) : Declaration(null), SupportsAnnotation {
+) : Declaration(), SupportsAnnotation {
     /**
      * The return type is listed before the arguments; annotations are not part of the children.
      */
-    override fun children(): List<ASTNode?> = listOf(identifier, returnType) + args
+    override fun children(): List<ASTNode> = listOf(identifier, returnType) + args
 }

@@ -42,7 +42,7 @@ object Parser {
 
         return try {
             AstVisitor().parse(tree)
-        } catch (error: SyntaxErrorException) {
+        } catch (error: CompileErrorException) {
             ParseFailure(listOf(), listOf(error))
         }
     }

@@ -23,7 +23,7 @@ data class ProtocolDecl(
         parties +
             parameters +
             locals +
-            init.listOfOption() +
+            listOfOption(init) +
             requirements +
             actions +
             states +

@@ -110,7 +110,7 @@ class ProtocolDeclAnalyzer(
             // A public property whose type was left to inference is allowed, but it raises a
             // warning because its type is not written at the declaration.
             if (!it.bind.typedIdentifier.hasPrivate && type is AutoTypeRef) {
-                analyzer.warning(
+                analyzer.addWarning(
                     UntypedPublicProtocolPropertyWarningException(
                         it.bind.identifier.name,
                         it.source,

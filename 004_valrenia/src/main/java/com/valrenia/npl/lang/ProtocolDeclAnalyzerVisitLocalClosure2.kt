@@ -6,7 +6,7 @@ internal class ProtocolDeclAnalyzerVisitLocalClosure2(
     private val actualType: TypeRef,
     private val decl: ProtocolDecl,
     private val declAnalyzer: ProtocolDeclAnalyzer,
-    private val localScope: MutableScope,
+    @Suppress("UNUSED_PARAMETER") localScope: MutableScope,
     private val typedIdentifier: TypedIdentifier,
     private val propertyDecl: PropertyDecl,
 ) : () -> Unit {

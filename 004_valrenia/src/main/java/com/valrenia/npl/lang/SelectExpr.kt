@@ -1,9 +1,9 @@
 package com.valrenia.npl.lang
 
 data class SelectExpr(
-    var optionallyNamedParties: List<Pair<String, Expr>>,
+    var optionallyNamedParties: List<Pair<String?, Expr>>,
     val action: String,
-    var optionallyNamedActionValues: List<Pair<String, Expr>>,
+    var optionallyNamedActionValues: List<Pair<String?, Expr>>,
     val receiver: Expr,
 ) : Expr() {
     override fun children() =

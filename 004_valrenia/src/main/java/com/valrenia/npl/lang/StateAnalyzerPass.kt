@@ -4,7 +4,7 @@ package com.valrenia.npl.lang
  * Returns one entry per action plus "<init>" when an init block exists; "<init>" is reachable only
  * from the initial state.
  */
-internal fun ProtocolDecl.entryPoints(initialState: StateDecl): Map<String, ProtocolEntryPoint> {
+private fun ProtocolDecl.entryPoints(initialState: StateDecl): Map<String, ProtocolEntryPoint> {
     val initialStateName = initialState.identifier
     return (
         init?.let { mapOf("<init>" to ProtocolEntryPoint(it, listOf(initialStateName))) }
@@ -16,5 +16,5 @@ internal fun ProtocolDecl.entryPoints(initialState: StateDecl): Map<String, Prot
  * Drops "currentState" and the given states, leaving only transitions that leave the accessing
  * states.
  */
-internal fun Meta.nonSelfTransitions(accessingStates: Collection<String> = emptySet()) =
+private fun Meta.nonSelfTransitions(accessingStates: Collection<String> = emptySet()) =
     transitionsTo.filterNot { it == "currentState" }.filterNot { it in accessingStates }

@@ -6,7 +6,7 @@ data class StructDecl(
     val members: List<TypedIdentifier>,
     override val doc: String? = null,
     override val annotations: List<AnnotationStmt> = emptyList(),
-) : Declaration(null), SupportsDocComment, SupportsAnnotation {
+) : Declaration(), SupportsDocComment, SupportsAnnotation {
 
     /**
      * Template parameters are not listed as children, so a traversal over children visits only the

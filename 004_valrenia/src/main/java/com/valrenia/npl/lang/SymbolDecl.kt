@@ -3,7 +3,7 @@ package com.valrenia.npl.lang
 data class SymbolDecl(
     override val identifier: Identifier,
     override val annotations: List<AnnotationStmt> = emptyList(),
-) : Declaration(null), SupportsAnnotation {
+) : Declaration(), SupportsAnnotation {
 
     /**
      * A symbol has no members, so it contributes no child nodes.

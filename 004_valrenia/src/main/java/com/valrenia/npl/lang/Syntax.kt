@@ -3,11 +3,11 @@ package com.valrenia.npl.lang
 /**
  * Wraps a nullable node so that null becomes an empty list.
  */
-private fun <T : ASTNode> listOfOption(node: T?): List<T> {
+internal fun <T : ASTNode> listOfOption(node: T?): List<T> {
     return node?.let(::listOf) ?: listOf()
 }
 
 @Suppress("kotlin:S6613")
-private fun <T : ASTNode> listOfOption(node: List<T>?): List<T> {
+internal fun <T : ASTNode> listOfOption(node: List<T>?): List<T> {
     return node ?: listOf()
 }

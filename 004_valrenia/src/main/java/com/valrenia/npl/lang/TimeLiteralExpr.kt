@@ -4,7 +4,7 @@ import java.time.ZonedDateTime
 
 data class TimeLiteralExpr(
     override val value: ZonedDateTime,
-) : ValueExpr(null) {
+) : ValueExpr() {
     /**
      * A time literal is a leaf with no child expressions.
      */

@@ -11,7 +11,7 @@ data class Types(
     val nplNativeContrib: Set<CompiledType>,
     val nplContrib: Set<CompiledType>,
     val userDefined: MutableSet<CompiledType>,
-    val enforceTag: Pair<Boolean, Tag>,
+    val enforceTag: Pair<Boolean, Tag?>,
 ) {
     init {
         userDefined

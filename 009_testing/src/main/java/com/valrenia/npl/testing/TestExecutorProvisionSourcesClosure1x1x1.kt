@@ -17,7 +17,7 @@ internal class TestExecutorProvisionSourcesClosure1x1x1(
 
     override fun invoke(tx: Transaction) {
         val command = Migrate(kernel.time, listOf(Agent.SYSTEM), "TestRunner")
-        provisionSources(kernel, tx, command, sources, compiled)
+        kernel.provisionSources(tx, command, sources, compiled)
         val proposal = Proposal(command, emptyList())
         (kernel as WriteKernel).commit(tx, proposal)
     }

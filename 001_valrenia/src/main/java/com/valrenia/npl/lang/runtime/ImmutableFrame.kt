@@ -2,7 +2,7 @@ package com.valrenia.npl.lang.runtime
 
 import com.valrenia.npl.lang.Value
 
-class ImmutableFrame(val slots: Map<String, Value>) : Frame(null) {
+class ImmutableFrame(val slots: Map<String, Value>) : Frame() {
     override fun load(name: String, recurse: Boolean): Value? = slots[name]
 
     override fun view(): Map<String, Value> = slots

@@ -48,12 +48,6 @@ open class MemoryKernel(private val clock: Clock = Clock.systemUTC()) : WriteKer
             }
         }
 
-    /**
-     * The commands committed so far, in order.
-     */
-    internal fun commands(tx: Transaction): List<Command> =
-        synchronized(committed) { committed.commands.toList() } + writes(tx).commands
-
     internal fun provision(tx: Transaction, protos: List<Proto<*>>, sources: List<Source>) {
         val w = writes(tx)
         protos.forEach { w.protos[it.toRef().protoId] = it }

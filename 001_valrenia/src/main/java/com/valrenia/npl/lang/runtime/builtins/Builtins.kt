@@ -55,6 +55,7 @@ object Builtins {
     @Suppress("EnumEntryName")
     enum class DefinedAnnotation(val annotationTargets: Collection<AnnotationTarget>) {
         api(listOf(AnnotationTarget.ProtocolAction, AnnotationTarget.Protocol)),
+        auditable(listOf(AnnotationTarget.Protocol)),
         deprecated(AnnotationTarget.all),
         experimental(AnnotationTarget.all),
         test(listOf(AnnotationTarget.TopLevelFunction)),

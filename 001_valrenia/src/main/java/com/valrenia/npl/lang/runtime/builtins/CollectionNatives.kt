@@ -13,7 +13,6 @@ import com.valrenia.npl.lang.SetValue
 import com.valrenia.npl.lang.StructValue
 import com.valrenia.npl.lang.Value
 import com.valrenia.npl.lang.runtime.IndexExceedsBoundsRuntimeErrorException
-import com.valrenia.npl.lang.runtime.InvalidIntegerRuntimeErrorException
 import com.valrenia.npl.lang.runtime.InvalidListSizeRuntimeErrorException
 import com.valrenia.npl.lang.runtime.NativeImpl
 import com.valrenia.npl.lang.runtime.RuntimeDelegate
@@ -45,13 +44,6 @@ internal object CollectionNatives {
 
     private fun Value?.map() = (this as MapValue).value
 
-    private fun index(value: Value): Int =
-        try {
-            (value as NumberValue).value.intValueExact()
-        } catch (e: ArithmeticException) {
-            throw InvalidIntegerRuntimeErrorException(value)
-        }
-
     val functions: Map<String, NativeImpl> =
         mapOf(
             collection("listOf") to NativeImpl { _, _, arguments, _ -> ListValue(arguments) },
@@ -75,7 +67,7 @@ internal object CollectionNatives {
             collection("get", LIST) to
                 NativeImpl { _, self, arguments, _ ->
                     val list = self.list()
-                    val idx = index(arguments.single())
+                    val idx = integer(arguments.single())
                     list.getOrNull(idx) ?: throw IndexExceedsBoundsRuntimeErrorException(idx, list.size)
                 },
             collection("plus", LIST) to NativeImpl { _, self, arguments, _ -> ListValue(self.list() + arguments.single()) },

@@ -15,6 +15,7 @@ import com.valrenia.npl.lang.TextValue
 import com.valrenia.npl.lang.UnitValue
 import com.valrenia.npl.lang.Value
 import com.valrenia.npl.lang.runtime.EmptyOptionalRuntimeErrorException
+import com.valrenia.npl.lang.runtime.InvalidIntegerRuntimeErrorException
 import com.valrenia.npl.lang.runtime.NativeImpl
 import com.valrenia.npl.lang.runtime.Operation
 import com.valrenia.npl.lang.runtime.OperandIncompatibilityRuntimeErrorException
@@ -73,7 +74,7 @@ internal object CoreNatives {
     }
 
     private fun duration(unit: (Long) -> Duration) =
-        NativeImpl { _, _, arguments, _ -> DurationValue(unit((arguments.single() as NumberValue).value.longValueExact())) }
+        NativeImpl { _, _, arguments, _ -> DurationValue(unit(integer(arguments.single()).toLong())) }
 
     val functions: Map<String, NativeImpl> =
         mapOf(
@@ -144,6 +145,16 @@ internal object CoreNatives {
             comparisons<LocalDateValue>("LocalDate") { l, r -> l.value.compareTo(r.value) } +
             comparisons<DurationValue>("Duration") { l, r -> l.value.compareTo(r.value) }
 }
+
+/**
+ * The whole number a Number argument holds.
+ */
+internal fun integer(value: Value): Int =
+    try {
+        (value as NumberValue).value.intValueExact()
+    } catch (e: ArithmeticException) {
+        throw InvalidIntegerRuntimeErrorException(value)
+    }
 
 /**
  * The qualified name the compiler gives a function: "/" + "<receiver type id>::" for methods + its

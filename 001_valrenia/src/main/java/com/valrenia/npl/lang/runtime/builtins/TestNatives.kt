@@ -4,7 +4,6 @@ import com.valrenia.npl.lang.BooleanValue
 import com.valrenia.npl.lang.ClosureValue
 import com.valrenia.npl.lang.DateTimeValue
 import com.valrenia.npl.lang.DurationValue
-import com.valrenia.npl.lang.NumberValue
 import com.valrenia.npl.lang.TestValue
 import com.valrenia.npl.lang.TextValue
 import com.valrenia.npl.lang.UnitValue
@@ -101,7 +100,7 @@ internal object TestNatives {
             test("assertFailsWith") to
                 NativeImpl { runtime, self, arguments, _ ->
                     val message = arguments.message(2)
-                    val expected = (arguments[1] as NumberValue).value.toInt()
+                    val expected = integer(arguments[1])
                     val actual = errorCode(failureOf(runtime, arguments[0], message))
                     if (actual != expected) {
                         throw TestAssertFailExpectedRuntimeErrorException(message, expected, actual)
@@ -127,14 +126,14 @@ internal object TestNatives {
             test("plan") to
                 NativeImpl { _, self, arguments, _ ->
                     @Suppress("DEPRECATION")
-                    self.listener.setPlan((arguments.single() as NumberValue).value.toInt())
+                    self.listener.setPlan(integer(arguments.single()))
                     UnitValue
                 },
             // Counts the notifications of the given kind emitted so far.
             test("expectNotifications") to
                 NativeImpl { runtime, self, arguments, _ ->
                     val protoId = (arguments[0] as ClosureValue).protoRef.protoId
-                    val expected = (arguments[1] as NumberValue).value.toInt()
+                    val expected = integer(arguments[1])
                     val actual = runtime.notifications.count { it.protoId == protoId }
                     val message = arguments.message(2) ?: "expectNotifications"
                     if (actual != expected) {

@@ -23,6 +23,7 @@ import com.valrenia.npl.lang.ProtocolState
 import com.valrenia.npl.lang.ProtocolType
 import com.valrenia.npl.lang.RootPackage
 import com.valrenia.npl.lang.Source
+import com.valrenia.npl.lang.SourceInfo
 import com.valrenia.npl.lang.StructValue
 import com.valrenia.npl.lang.TypeInstanceRef
 import com.valrenia.npl.lang.TypeTraits
@@ -43,7 +44,7 @@ import kotlin.math.max
  * @param kernel Npl Kernel/Compiler Object
  * @param channel The channel to use for communicating with the debugger thread.
  */
-class DebugActor(
+class DebugActor internal constructor(
     private val tx: Transaction,
     private val kernel: PluginKernel,
     private val channel: DebuggerActorChannel,
@@ -257,7 +258,7 @@ class DebugActor(
                     member.name,
                     "",
                     member.type,
-                    null,
+                    SourceInfo.EMPTY,
                     TypeTraits(
                         true,
                         false,
@@ -325,7 +326,7 @@ class DebugActor(
             key,
             "",
             typeRef,
-            null,
+            SourceInfo.EMPTY,
             TypeTraits(
                 false,
                 false,
@@ -357,6 +358,6 @@ class DebugActor(
                 stackFrames[frameId]
             }
 
-        return frame.local().filter { it.value !is FunctionValue && it.value !is Proto && it.value !is BuiltinValue }.right()
+        return frame.local().filter { it.value !is FunctionValue && it.value !is Proto<*> && it.value !is BuiltinValue }.right()
     }
 }
