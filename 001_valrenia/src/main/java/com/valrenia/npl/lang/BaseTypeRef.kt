@@ -14,7 +14,7 @@ sealed class BaseTypeRef(
         if (visitedResolvedRefs.add(this)) {
             resolve()
         } else {
-            throw (this as? AutoTypeRef)?.parameters.createTypeInferenceErrorException()
+            throw createTypeInferenceErrorException((this as? AutoTypeRef)?.parameters)
         }
     }
 

@@ -5,6 +5,7 @@ package com.valrenia.npl.lang
  */
 fun Collection<String>.format(): String = joinToString("', '", "'", "'")
 
+@JvmName("formatItems")
 fun format(items: Collection<String>): String = items.format()
 
 /**

@@ -5,5 +5,5 @@ import com.valrenia.npl.lang.runtime.VariableFrame
 class FunctionValue(
     protoRef: ProtoRef,
     frame: VariableFrame,
-) : ClosureValue(protoRef, frame, null) {
+) : ClosureValue(protoRef, frame) {
 }

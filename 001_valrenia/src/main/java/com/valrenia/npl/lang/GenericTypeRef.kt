@@ -2,7 +2,7 @@ package com.valrenia.npl.lang
 
 class GenericTypeRef(
     val typeParameter: TypeParameter,
-) : BaseTypeRef(typeParameter.name, null),
+) : BaseTypeRef(typeParameter.name),
     TypeInstanceRef {
     override fun toDisplayString(): String = name
 

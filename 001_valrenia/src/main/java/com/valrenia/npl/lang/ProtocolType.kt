@@ -78,7 +78,7 @@ class ProtocolType(
     }
 
     override fun metaTypeRef(): MetaTypeRef {
-        return TypeRef.metaTypeRefOf(name = name, type = this)
+        return TypeRef.metaTypeRefOf(qualifiedName = name, type = this)
     }
 
     override fun typeInstanceRef(usageSite: SourceInfo?): TypeInstanceRef {
@@ -95,13 +95,13 @@ class ProtocolType(
 
     companion object {
         val observersType = TypeRef.mapValue(
-            key = TypeRef.textValue,
-            value = TypeRef.partyValue,
+            keyType = TypeRef.textValue,
+            valueType = TypeRef.partyValue,
         )
         /**
          * Shared by every protocol type and appended to each members list, mapping text keys to
          * parties.
          */
-        val observersMember = Member("observers", observersType, isNativeField = false)
+        val observersMember = Member("observers", observersType)
     }
 }

@@ -16,7 +16,7 @@ sealed interface TypeRef {
     fun asTypeInstanceRef(usageSite: SourceInfo? = null): TypeInstanceRef =
         when (this) {
             is TypeInstanceRef -> this
-            is MetaTypeRef -> instance()
+            is MetaTypeRef -> instance(usageSite)
         }
 
     fun accepts(input: TypeRef): Boolean
@@ -123,39 +123,39 @@ sealed interface TypeRef {
         }
 
         fun legacyOptionValue(typeArgument: TypeInstanceRef): TypeInstanceRef =
-            legacyOption.positionalSubstitute(arrayOf(typeArgument)).instance()
+            legacyOption.positionalSubstitute(*arrayOf(typeArgument)).instance()
 
         val list: DirectMetaTypeRef by lazy {
             parameterized("List", arrayOf("T")) { ListType(it[0]) }
         }
 
         fun listValue(typeArgument: TypeInstanceRef): TypeInstanceRef =
-            list.positionalSubstitute(arrayOf(typeArgument)).instance()
+            list.positionalSubstitute(*arrayOf(typeArgument)).instance()
 
         val set: DirectMetaTypeRef by lazy(TypeRefCompanionSetClosure2)
 
         fun setValue(typeArgument: TypeInstanceRef): TypeInstanceRef =
-            set.positionalSubstitute(arrayOf(typeArgument)).instance()
+            set.positionalSubstitute(*arrayOf(typeArgument)).instance()
 
         val collection: DirectMetaTypeRef by lazy {
             parameterized("Collection", arrayOf("T")) { CollectionDataType(it[0]) }
         }
 
         fun collectionValue(typeArgument: TypeInstanceRef): TypeInstanceRef =
-            collection.positionalSubstitute(arrayOf(typeArgument)).instance()
+            collection.positionalSubstitute(*arrayOf(typeArgument)).instance()
 
         val map: DirectMetaTypeRef by lazy(TypeRefCompanionMapClosure2)
 
         fun mapValue(
             keyType: TypeInstanceRef,
             valueType: TypeInstanceRef,
-        ): TypeInstanceRef = map.positionalSubstitute(arrayOf(keyType, valueType)).instance()
+        ): TypeInstanceRef = map.positionalSubstitute(*arrayOf(keyType, valueType)).instance()
 
         fun name(name: String): DirectMetaTypeRef = metaTypeRefOf(name, NameType(name))
 
         val symbol: DirectMetaTypeRef by lazy(TypeRefCompanionSymbolClosure2)
 
         fun symbolValue(typeArgument: TypeInstanceRef): TypeInstanceRef =
-            symbol.positionalSubstitute(arrayOf(typeArgument)).instance()
+            symbol.positionalSubstitute(*arrayOf(typeArgument)).instance()
     }
 }

@@ -21,7 +21,7 @@ sealed class ASTNode : SourceNode() {
     /**
      * Uninitialised until assigned; reading it earlier throws.
      */
-    lateinit var flow: Flow
+    internal lateinit var flow: Flow
 
     abstract fun children(): List<ASTNode>
 }

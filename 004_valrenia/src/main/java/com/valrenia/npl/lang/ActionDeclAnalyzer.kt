@@ -3,9 +3,7 @@ package com.valrenia.npl.lang
 import com.valrenia.npl.lang.runtime.builtins.Builtins
 
 class ActionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<ActionDecl>(analyzer) {
-    override fun typeTraits(scope: MutableScope) = TypeTraits(
-        requiresConstructor = true,
-    )
+    override fun typeTraits(scope: MutableScope) = TypeTraits()
 
     override fun computeType(scope: MutableScope, decl: ActionDecl): Type {
         val name = decl.identifier.name
@@ -16,12 +14,12 @@ class ActionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<ActionDec
         } ?: TypeRef.unitValue
 
         val actionType = ActionType(
-            analyzer.tagger(scope.qualifiedName(name)),
+            TypeId.parse(analyzer.tagger(scope.qualifiedName(name))),
             decl.parties.map { it.party.name },
             decl.parties.map { it is ExternalParty },
             decl.isUnanimous,
             listOf(),
-            returnTypeRef,
+            returnTypeRef.asTypeInstanceRef(),
         )
 
         // The action is defined in the scope before its body and parties are analysed, so it can
@@ -84,7 +82,7 @@ class ActionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<ActionDec
                 analyzer.visit(childScope, it)
                 Parameter(
                     it.name,
-                    childScope.typeOf(it.typeExpr),
+                    childScope.typeOf(it.typeExpr).asTypeInstanceRef(),
                 )
             }
 
@@ -103,7 +101,7 @@ class ActionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<ActionDec
                 }
 
                 decl.parameters.forEach {
-                    if (publicAnnotation && it.type.containsType(FunctionalTypeRef::class, FunctionType::class, decl.source)) {
+                    if (publicAnnotation && containsType(it.type, FunctionalTypeRef::class, FunctionType::class, decl.source)) {
                         throw PublicParameterContainsFunctionalErrorException(
                             name,
                             it.name,
@@ -112,18 +110,18 @@ class ActionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<ActionDec
                     }
                     // Party types are refused in parameters whether or not the action is
                     // api-annotated, unlike the functional-type check above.
-                    if (it.type.containsType(null, PartyType::class, decl.source)) {
+                    if (containsType(it.type, null, PartyType::class, decl.source)) {
                         throw FieldOrArgumentContainsPartyErrorException(it.name, it.source)
                     }
                 }
-                if (publicAnnotation && returnTypeRef.containsType(FunctionalTypeRef::class, FunctionType::class, decl.source)) {
+                if (publicAnnotation && containsType(returnTypeRef, FunctionalTypeRef::class, FunctionType::class, decl.source)) {
                     val source = decl.returnType?.source ?: decl.source
                     throw PublicReturnTypeContainsFunctionalErrorException(
                         name,
                         source,
                     )
                 }
-                if (returnTypeRef.containsType(null, PartyType::class, decl.source)) {
+                if (containsType(returnTypeRef, null, PartyType::class, decl.source)) {
                     val source = decl.returnType?.source ?: decl.source
                     throw ReturnTypeContainsPartyErrorException(name, source)
                 }
@@ -143,8 +141,8 @@ class ActionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<ActionDec
 
     internal fun visitBody(decl: ActionDecl, actionType: ActionType, bodyScope: MutableScope) {
         val deferredContext = DeferredContext(
-            functionalTypeRef = actionType.name,
-            source = decl.source,
+            name = actionType.name,
+            sourceInfo = decl.source,
         )
         // If the body refers to functional types not yet known, the visit is re-queued with the
         // same arguments instead of failing; each deferred run repeats this check.

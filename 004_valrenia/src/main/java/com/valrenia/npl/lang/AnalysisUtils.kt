@@ -1,5 +1,8 @@
 package com.valrenia.npl.lang
 
+// Kept apart from the same functions in AnalyzerUtils.kt so the two copies do not clash.
+internal object AnalysisUtils {
+
 /**
  * True when any call anywhere under node targets an identifier whose qualified name is a suffix of
  * the given function name, so "a.b.f" matches a callee named "f" or "b.f".
@@ -79,4 +82,5 @@ private fun matchExprContext(expr: MatchExpr): MatchContext<*> {
         is ValueEnumerableType -> ValueMatchContext(expr.match.type)
         else -> throw MatchOnNonUnionErrorException(expr.match.type.toDisplayString(), expr.match.source)
     }
+}
 }

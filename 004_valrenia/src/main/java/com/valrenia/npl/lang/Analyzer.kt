@@ -45,7 +45,7 @@ class Analyzer(
         // them from the node.
         node.flow = scope.flow
         node.scope = scope
-        val analyzer: NodeAnalyzer = when (node) {
+        val analyzer: NodeAnalyzer<*> = when (node) {
             is BooleanLiteralExpr -> LiteralAnalyzer(this, TypeRef.booleanValue)
             is StringLiteralExpr -> LiteralAnalyzer(this, TypeRef.textValue)
             is PartyLiteralExpr -> LiteralAnalyzer(this, TypeRef.partyValue)
@@ -161,7 +161,7 @@ class Analyzer(
         val o = block(child)
         // Flow facts about names declared in the inner scope are dropped on the way out, while
         // changes to outer names made inside the block reach the parent.
-        parent.flow = child.flow.withoutCast(child.entries.keys)
+        parent.flow = child.flow.withoutCast(child.entries.keys())
 
         return o
     }

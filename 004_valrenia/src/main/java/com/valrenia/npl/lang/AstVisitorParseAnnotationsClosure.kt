@@ -1,6 +1,6 @@
 /*
  * Builds an AnnotationStmt from the annotation node's IDENTIFIER token text, which is read only
- * when the provider is invoked. The optional text literal becomes the annotation's message.
+ * when the closure is invoked. The optional text literal becomes the annotation's message.
  */
 package com.valrenia.npl.lang
 

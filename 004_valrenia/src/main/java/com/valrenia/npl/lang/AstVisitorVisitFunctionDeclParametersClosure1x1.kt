@@ -1,6 +1,6 @@
 /*
  * Turns a typed-identifiers node into a list of TypedIdentifier through the visitor. It behaves
- * the same as ParseTypedIdentifiersFunction.
+ * the same as AstVisitorVisitNotificationDeclParametersClosure1x1.
  */
 package com.valrenia.npl.lang
 

@@ -38,7 +38,7 @@ internal class BuildPackageScopePass(
         packages.forEach { pkg ->
             val context = PackageContext(pkg.qualifiedName)
             // The standard library scope must already be set, or get() returns null.
-            packageScopes[pkg] = buildScope(context, standardLibraryScope.get(), pkg.entries)
+            packageScopes[pkg] = buildScope(context, standardLibraryScope.get(), pkg.getEntries())
         }
     }
 }

@@ -9,8 +9,8 @@ internal class BuildStandardLibraryScopePass(
     override fun after() {
         // The standard library is every direct subpackage of the root "lang" package, combined
         // into one scope over the intrinsics.
-        val stdlibPackages = context.rootPackage.root.getSubpackage("lang").subpackages
-        val destination = stdlibPackages.flatMap { it.entries }
+        val stdlibPackages = context.rootPackage.root.getSubpackage("lang").getSubpackages()
+        val destination = stdlibPackages.flatMap { it.getEntries() }
         standardLibraryScope.set(buildScope(StandardLibraryContext, IntrinsicScope, destination))
     }
 }

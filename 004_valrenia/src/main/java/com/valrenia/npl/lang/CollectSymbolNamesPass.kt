@@ -1,6 +1,7 @@
 package com.valrenia.npl.lang
 
 import com.valrenia.npl.lang.runtime.builtins.Builtins
+import com.valrenia.npl.naming.DerivedTypeNameUtils
 import java.net.URL
 
 /**
@@ -23,7 +24,7 @@ class CollectSymbolNamesPass(
         // getValue throws if the URL was never parsed; every URL passed in must be a key of
         // parsedSources.
         val statements = parsedSources.getValue(url)
-        val pkg = findPackage(context.rootPackage, statements)
+        val pkg = context.rootPackage.findPackage(statements)
         val isInStdLib = context.isInStdlib(url)
 
         val declarations = statements.filterIsInstance<Declaration>()
@@ -39,13 +40,13 @@ class CollectSymbolNamesPass(
                     tagger,
                     decl.source,
                     TypeTraits(
-                        isConst = decl is ConstDecl,
-                        isReceiverSyntaxCallable = decl.identifier.isReceiverSyntax,
+                        isConstant = decl is ConstDecl,
+                        isReceiverSyntax = decl.identifier.isReceiverSyntax,
                         isDeprecated = deprecatedAnnotation != null,
                         isExperimental = experimentalAnnotation != null,
-                        isProtocol = decl is ProtocolDecl,
-                        deprecatedAnnotationMessage = deprecatedAnnotation?.message,
-                        experimentalAnnotationMessage = experimentalAnnotation?.message,
+                        isProtocolDecl = decl is ProtocolDecl,
+                        deprecatedMessage = deprecatedAnnotation?.message,
+                        experimentalMessage = experimentalAnnotation?.message,
                         producesSideEffects = isInStdLib && decl.producesSideEffects(),
                     ),
                     decl.templateParameters.map { it.name },
@@ -54,14 +55,14 @@ class CollectSymbolNamesPass(
                 // Each protocol also gets one extra symbol per generated type id, named from the
                 // protocol name and the id, declared in the same package and recorded on the
                 // protocol's symbol.
-                ProtocolType.GeneratedTypeId.entries.forEach { id ->
+                ProtocolType.DerivedTypeId.entries.forEach { id ->
                     val traits = TypeTraits()
-                    val ownerName = TypeRef.innerTypeId(decl.identifier.name, id.id)
+                    val ownerName = DerivedTypeNameUtils.buildDerivedTypeName(decl.identifier.name, id.simpleName)
                     symbol.derivedTypes.add(
                         DerivedType(
-                            type = id,
-                            ownerName = ownerName,
-                            symbol = pkg.declareSymbol(ownerName, tagger, decl.source, traits, emptyList()),
+                            derivedTypeId = id,
+                            simpleName = ownerName,
+                            metaTypeRef = pkg.declareSymbol(ownerName, tagger, decl.source, traits, emptyList()),
                             traits = traits,
                         ),
                     )
@@ -71,7 +72,7 @@ class CollectSymbolNamesPass(
             // Later passes read the resolved symbol and its qualified name from the identifier, so
             // both are set for every declaration.
             decl.identifier.metaTypeRef = symbol
-            decl.identifier.qualifiedName = symbol.qualifiedName
+            decl.identifier.qualifiedName = symbol.name
         }
     }
 

@@ -3,6 +3,7 @@ package com.valrenia.npl.lang
 import com.google.common.collect.MultimapBuilder
 import com.valrenia.npl.contrib.NplContribLoader
 import com.valrenia.npl.contrib.NplNativeContribLoader
+import com.valrenia.npl.naming.Tag
 import com.valrenia.npl.naming.taggerWithTag
 import com.valrenia.npl.naming.taggerWithoutTag
 import java.net.URL
@@ -25,7 +26,7 @@ class Compiler : ICompiler {
         // A missing tag is treated as empty, which selects the tagger that adds no tag.
         val tag = context.configuration.tag ?: ""
 
-        val tagger = if (tag.isEmpty()) taggerWithoutTag else taggerWithTag(tag)
+        val tagger = if (tag.isEmpty()) taggerWithoutTag else taggerWithTag(Tag.parse(tag))
 
         // Filled by BuildStandardLibraryScopePass and read by the package scope passes that follow
         // it.

@@ -3,7 +3,6 @@ package com.valrenia.npl.lang
 import com.google.common.collect.MultimapBuilder
 import java.net.URL
 import com.google.common.collect.Multimap
-import com.valrenia.npl.lang.runtime.builtins.Builtins
 
 open class CompilerPass(val context: CompilerContext) {
     open fun before() {}
@@ -23,11 +22,11 @@ open class CompilerPass(val context: CompilerContext) {
             return parent
         }
 
-        val map = MultimapBuilder.hashKeys().arrayListValues().build<Any, Entry>()
+        val map = MultimapBuilder.hashKeys().arrayListValues().build<String, Entry>()
         // All names are added before any conflict check, so entries in the same batch are checked
         // against one another as well as against the parent.
         entries.forEach { map.put(it.name, it) }
-        entries.forEach { checkConflicts(it, parent, map) }
+        entries.forEach { it.checkConflicts(parent, map) }
 
         return ChildScope(scopeContext, parent, map)
     }
@@ -50,6 +49,6 @@ fun Entry.checkConflicts(
 ) {
     // Shadowing is checked before redefinition; both run for every candidate rather than stopping
     // at the first conflict.
-    shadowingCandidates(lookupScope).forEach { checkShadowing(it, Builtins.nonStandardIntrinsicTypes) }
+    shadowingCandidates(lookupScope).forEach { checkShadowing(it) }
     redefinitionCandidates(entryMap).forEach { checkRedefinition(it) }
 }

@@ -3,7 +3,7 @@ package com.valrenia.npl.lang
 class ConstDeclAnalyzer(analyzer: Analyzer) :
     ValueDeclarationAnalyzer<ConstDecl>(analyzer) {
 
-    override fun typeTraits(scope: MutableScope) = TypeTraits(isNative = true)
+    override fun typeTraits(scope: MutableScope) = TypeTraits()
 
     override fun computeTypeRef(scope: MutableScope, decl: ConstDecl): TypeRef {
         // Eager analysis required
@@ -26,10 +26,9 @@ class ConstDeclAnalyzer(analyzer: Analyzer) :
 
         // Checked after inference, so an inferred type is compared against the very value it came
         // from.
-        require(
-            declaredType.accepts(assignedType),
-            decl.source,
-        ) { TypeCompatibilityErrorException(assignedType.toDisplayString(), declaredType.toDisplayString(), decl.source) }
+        if (!declaredType.accepts(assignedType)) {
+            throw TypeCompatibilityErrorException(assignedType.toDisplayString(), declaredType.toDisplayString(), decl.source)
+        }
 
         return declaredType
     }

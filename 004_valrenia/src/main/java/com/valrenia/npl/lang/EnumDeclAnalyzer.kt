@@ -22,10 +22,10 @@ class EnumDeclAnalyzer(
             .filterValues { it.size > 1 }
 
         if (duplicateVariants.any()) {
-            throw RedefinitionErrorException(duplicateVariants.entries.first().key, source = decl.source)
+            throw RedefinitionErrorException(duplicateVariants.entries.first().key, sourceInfo = decl.source)
         }
 
-        val type = EnumType(qualifiedName, decl.variants.map { it.name })
+        val type = EnumType(TypeId.parse(qualifiedName), decl.variants.map { it.name })
 
         // Wrapped in MetaType because the declaration names a type rather than a value.
         return MetaType(type)

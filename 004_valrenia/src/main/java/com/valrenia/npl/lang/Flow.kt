@@ -27,7 +27,7 @@ internal class Flow private constructor(
                 val smartCast = (smartCast.asSequence() + other.smartCast.asSequence())
                     .groupBy({ it.key }, { it.value })
                     .filterValues { it.size == 2 }
-                    .mapValues { DisjointTypeRef(it.value).simplify() }
+                    .mapValues { DisjointTypeRef(it.value.map { t -> t.asTypeInstanceRef() }).simplify() }
                 // Casts on only one branch are dropped, since the variable may have either type
                 // after the join.
                 Flow(

@@ -90,7 +90,7 @@ class FunctionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<Functio
         type.producesSideEffects = FunctionDeclAnalyzerVisitBodyClosure(body)
         val inferUsing = extractReturnExprType(body)
         // For an auto return type this fixes the result from the body's last expression.
-        returns.inferType(inferUsing)
+        inferType(returns, inferUsing)
         if (returns !is AutoTypeRef) {
             analyzer.updateFunctionalTypeProducesSideEffects(returns, inferUsing)
         }
@@ -137,7 +137,7 @@ class FunctionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<Functio
         return when (returnTypeExpr) {
             is DerivedTypeExpr ->
                 if (scope.typeOf(returnTypeExpr.outerIdentifier) == receiver) {
-                    listOf(localTypeId(returnTypeExpr))
+                    listOf(returnTypeExpr.localTypeId())
                 } else {
                     listOf()
                 }

@@ -15,7 +15,7 @@ internal class FunctionDeclAnalyzerComputeTypeClosure(
                 // In receiver syntax the template parameters must be in scope so that the receiver type can refer to them.
                 val receiverScope = MutableScope(TemplateContext, scope)
                 decl.templateParameters.forEach {
-                    receiverScope.define(it.name, MetaTypeRef(it.name), it.source)
+                    receiverScope.define(it.name, DirectMetaTypeRef(it.name, UnknownType), it.source)
                 }
                 decl.receiver?.let { receiverScope.typeOf(it.typeExpr) }
             } else {
@@ -30,7 +30,7 @@ internal class FunctionDeclAnalyzerComputeTypeClosure(
 
         decl.templateParameters.forEach { id ->
             val generic = "$newQualifiedName#${id.name}"
-            childScope.define(id.name, GenericTypeRef(generic), id.source)
+            childScope.define(id.name, GenericTypeRef(TypeParameter(generic)), id.source)
         }
 
         // Without an explicit receiver, a function inside a protocol takes the enclosing
@@ -40,7 +40,7 @@ internal class FunctionDeclAnalyzerComputeTypeClosure(
                 ?: scope.findEnclosingProtocolScope()?.context?.let { (it as? ProtocolContext)?.type }
 
         val parameterTypes =
-            decl.parameters.map { Parameter(it.name, childScope.typeOf(it.typeExpr), it.hasOptional) }
+            decl.parameters.map { Parameter(it.name, childScope.typeOf(it.typeExpr).asTypeInstanceRef(), it.hasOptional) }
 
         val returnTypeExpr = decl.returnType
 
@@ -50,7 +50,7 @@ internal class FunctionDeclAnalyzerComputeTypeClosure(
             if (receiverType is GenericTypeRef && returnTypeExpr != null) {
                 declAnalyzer.findGenericDerivedTypeExpressions(receiverType, childScope, returnTypeExpr).onEach { id ->
                     val generic = "$newQualifiedName#$id"
-                    childScope.define(id, GenericTypeRef(generic), returnTypeExpr.source)
+                    childScope.define(id, GenericTypeRef(TypeParameter(generic)), returnTypeExpr.source)
                 }
             } else {
                 emptyList()
@@ -59,7 +59,7 @@ internal class FunctionDeclAnalyzerComputeTypeClosure(
         // Native functions without a declared return type return Unit; others get an auto type
         // inferred later.
         val returnType =
-            returnTypeExpr?.let { childScope.typeOf(it) } ?: if (decl.isNative) TypeRef.UnitValue else AutoTypeRef(calleeName, decl.source)
+            returnTypeExpr?.let { childScope.typeOf(it) } ?: if (decl.isNative) TypeRef.unitValue else AutoTypeRef(calleeName, decl.source)
 
         val lastMandatoryParameter = parameterTypes.indexOfLast { !it.optional }
         val firstOptionalParameter = parameterTypes.indexOfFirst { it.optional }
@@ -82,11 +82,11 @@ internal class FunctionDeclAnalyzerComputeTypeClosure(
         val resultType =
             FunctionType(
                 name = newQualifiedName,
-                typeParameters = decl.templateParameters.map { it.name } + typeParameters,
+                typeParameters = (decl.templateParameters.map { it.name } + typeParameters).map { TypeParameter(newQualifiedName, it) },
                 parameters = parameterTypes,
-                returnType = returnType,
-                receiverType = receiverType,
-                annotations = annotations(decl),
+                result = returnType.asTypeInstanceRef(),
+                receiver = receiverType?.asTypeInstanceRef(),
+                annotations = decl.annotations(),
                 isVararg = decl.isVararg,
             )
 

@@ -5,7 +5,7 @@ data class Identifier(
     var typeTraits: TypeTraits = TypeTraits(),
     var isReceiverSyntax: Boolean = false,
     var qualifiedName: String = "/$name",
-    var metaTypeRef: MetaTypeRef? = null,
+    var metaTypeRef: DirectMetaTypeRef? = null,
 ) : Expr() {
     override fun children(): List<Expr> = emptyList()
 

@@ -12,7 +12,7 @@ class IdentifierAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<Identifier>(an
         // Namespaced entries are tagged as "namespace/name"; an empty namespace yields the bare
         // name.
         expr.qualifiedName = analyzer.tagger(
-            if (entry.namespace.isEmpty()) entry.name else "${entry.namespace}/${entry.name}",
+            if (entry.qualifiedPath.isEmpty()) entry.name else "${entry.qualifiedPath}/${entry.name}",
         )
 
         scope.scopeInfoOf(expr.name)?.let { info ->
@@ -21,7 +21,7 @@ class IdentifierAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<Identifier>(an
                 // keep their traits and are not recorded as captured.
                 if (type !is MetaTypeRef && type.resolved !is MetaType && type.resolved !is FunctionType) {
                     // Captured lexicals lose their traits and are registered with every capturing scope
-                    expr.typeTraits = TypeTraits(isMutable = false)
+                    expr.typeTraits = TypeTraits(mutable = false)
                     // Each capturing scope records the name, so one identifier used inside nested
                     // closures is registered at every level.
                     info.capturingScopes.forEach { (it as ChildScope).capturedLexicals.add(expr.name) }

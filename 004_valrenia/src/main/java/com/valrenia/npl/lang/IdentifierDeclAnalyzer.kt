@@ -12,6 +12,6 @@ class IdentifierDeclAnalyzer(analyzer: Analyzer) :
         // Tagging the scope-qualified name keeps same-named identifiers in different scopes
         // distinct.
         val qualifiedName = analyzer.tagger(scope.qualifiedName(name))
-        return MetaType(IdentifierType(qualifiedName))
+        return MetaType(IdentifierType(TypeId.parse(qualifiedName)))
     }
 }

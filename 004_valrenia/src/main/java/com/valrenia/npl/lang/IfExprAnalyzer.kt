@@ -33,7 +33,7 @@ class IfExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<IfExpr>(analyzer) 
             // flow is restored.
             scope.flow = parentSmartCast
 
-            assertAlwaysReturnsForStmt(expr.consequent)
+            expr.consequent.assertAlwaysReturnsForStmt()
 
             // An if without else is valid as a statement but yields a type that rejects use as a
             // value.
@@ -61,15 +61,15 @@ class IfExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<IfExpr>(analyzer) 
         // After the if, only casts that hold on both branches remain in force.
         scope.flow = consequentSmartCast.intersection(alternateSmartCast)
 
-        assertAlwaysReturnsForStmt(expr.consequent)
-        assertAlwaysReturnsForStmt(expr.alternate!!)
+        expr.consequent.assertAlwaysReturnsForStmt()
+        expr.alternate!!.assertAlwaysReturnsForStmt()
 
         // Equal branch types are returned as is; differing ones become a simplified union of the
         // two.
         return if (thenType == elseType) {
             thenType
         } else {
-            DisjointTypeRef(listOf(thenType, elseType)).simplify()
+            DisjointTypeRef(listOf(thenType.asTypeInstanceRef(), elseType.asTypeInstanceRef())).simplify()
         }
     }
 }

@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
  */
 fun inferType(inferenceTarget: TypeRef, inferUsing: TypeRef): Unit? =
     when (inferenceTarget) {
-        is AutoTypeRef -> inferenceTarget.inferType(inferUsing)
+        is AutoTypeRef -> inferenceTarget.inferType(inferUsing.asTypeInstanceRef())
         else -> null
     }
 
@@ -26,13 +26,13 @@ fun <T : Type> isType(
     return when {
         // A reference seen twice means the type cannot be resolved (cyclic inference)
         !visitedResolvedRefs.add(typeRef) -> throw createTypeInferenceErrorException(
-            (typeRef as? AutoTypeRef)?.params,
+            (typeRef as? AutoTypeRef)?.parameters,
         )
 
         else -> return when (typeRef) {
             is AutoTypeRef -> isType(type, typeRef.actualRef, visitedResolvedRefs)
             is MetaTypeRef -> typeRef.actualType::class == type || extractType(typeRef.actualType)::class == type
-            is TypeInstanceRef -> isType(type, typeRef.ref, visitedResolvedRefs)
+            is DirectTypeInstanceRef -> isType(type, typeRef.ref, visitedResolvedRefs)
             is TypeSubstitutionRef -> isType(type, typeRef.ref, visitedResolvedRefs)
             is PositionalSubstituteRef -> isType(type, typeRef.metaTypeRef, visitedResolvedRefs)
             is UnknownTypeRef -> UnknownType::class == type
@@ -219,10 +219,10 @@ private fun handleStatement(
 private fun extractTypeFrom(
     isExprStmtInsideBlockExpr: Boolean,
     theExpr: Expr,
-) = if (theExpr.returns && isType(UnitType::class, theExpr.type)) {
+) = (if (theExpr.returns && isType(UnitType::class, theExpr.type)) {
     theExpr.returnStatementType
 } else if (!theExpr.returns && isExprStmtInsideBlockExpr) {
     TypeRef.unit
 } else {
     null
-} ?: theExpr.type
+}) ?: theExpr.type

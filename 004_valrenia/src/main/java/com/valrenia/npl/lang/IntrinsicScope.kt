@@ -8,7 +8,7 @@ import com.valrenia.npl.lang.runtime.builtins.Builtins
 /**
  * The root scope: it has no parent and holds only builtin types, so every lookup chain ends here.
  */
-object IntrinsicScope : Scope(null) {
+object IntrinsicScope : Scope() {
     override val context = GlobalContext
 
     override val entries: Multimap<String, Entry>
@@ -52,7 +52,7 @@ object IntrinsicScope : Scope(null) {
     override fun lookup(
         name: String,
         predicate: (entry: Entry) -> Boolean,
-    ): Entry? = zeroOrOne(entries.get(name).filter(predicate))
+    ): Entry? = entries.get(name).filter(predicate).zeroOrOne()
 
     override fun returnConstraint(): TypeRef? = null
 
@@ -79,7 +79,7 @@ object IntrinsicScope : Scope(null) {
                 isExperimental = isExperimental,
                 deprecatedMessage = deprecatedMessage,
                 experimentalMessage = experimentalMessage,
-                isReadOnly = true,
+                mutable = false,
             ),
         ),
     )

@@ -13,7 +13,7 @@ data class InvokeExpr(
     override var producesSideEffects: Boolean = false
     override val producesLocalizedSideEffects: Boolean = false
 
-    var actualArgumentsType: List<TypeRef> = listOf()
+    var actualArgumentsType: List<TypeInstanceRef> = listOf()
 
     /**
      * Child order is callee, then type arguments, then argument expressions; names are not nodes.

@@ -23,7 +23,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
                 val namedArguments = expr.optionallyNamedArguments
                 val accessCaller = calleeAsMember.receiver.source to calleeAsMember.receiver.type
                 val functionType = (calleeAsMember.receiver as? InvokeExpr)
-                val fn = expr.callee.type.functionCall()
+                val fn = functionCall(expr.callee.type)
                 // A member call counts as having side effects only when the callee has a
                 // function-call type, the receiver is not itself an invocation, and the field is
                 // not an operator. In every other case the false value set above stays in place.
@@ -64,9 +64,9 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
                     analyzer.visit(scope, expr.callee)
                 }
 
-                val identifierCreation = expr.callee.type.identifierCreation()
-                val structCreation = expr.callee.type.structCreation()
-                val functionCall = expr.callee.type.functionCall()
+                val identifierCreation = identifierCreation(expr.callee.type)
+                val structCreation = structCreation(expr.callee.type)
+                val functionCall = functionCall(expr.callee.type)
 
                 // The first creation kind that matches is used: identifier, then struct, then
                 // non-vararg function. Anything left over, including vararg functions, is checked
@@ -127,7 +127,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
                 analyzer.visit(scope, expr.callee)
                 expr.hasSideEffects = false
                 computeFunctionTypeForbidNamedArguments(expr)
-                expr.actualArgumentsType = expr.typeArguments.map { it.type }
+                expr.actualArgumentsType = expr.typeArguments.map { it.type.asTypeInstanceRef() }
                 checkInvokeExprArguments(expr, computeTypeArguments(expr, scope), expr.callee.type)
             }
         }
@@ -151,9 +151,9 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
     }
 
     private fun scanFunctionAnnotations(callee: Expr, expr: InvokeExpr) {
-        val id = callee.type.instance().resolved
+        val id = callee.type.asTypeInstanceRef().resolved
         if (id is FunctionType) {
-            generateWarnings(analyzer, id.annotations, expr.source, id.typeId)
+            Annotations.generateWarnings(analyzer, id.annotations, expr.source, id.typeId)
         }
     }
 
@@ -282,7 +282,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
 
         if (id is FunctionType) {
             expr.typeTraits = TypeTraits(
-                isMethod = id.receiver != null,
+                isMember = id.receiver != null,
                 isBuiltin = expr.typeTraits.isBuiltin,
                 canBeShadowed = expr.typeTraits.canBeShadowed
             )
@@ -320,9 +320,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
             }
             val substitutor = inferator.substitutor()
             computeConcreteType(
-                substitutor, e, calleeType, calleeId.typeParameters.map {
-                    GenericType.qualifiedName(calleeId.name, it)
-                }
+                substitutor, e, calleeType, calleeId.typeParameters
             )
         } else {
             calleeType
@@ -331,15 +329,15 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
 
     private fun applyTypeArgumentsIfPresent(e: InvokeExpr): TypeRef {
         val calleeType = e.callee.type
-        val calleeId = calleeType.instance(e.callee.source).resolved
-        val typeArguments = e.typeArguments.map { it.type }
+        val calleeId = calleeType.asTypeInstanceRef(e.callee.source).resolved
+        val typeArguments = e.typeArguments.map { it.type.asTypeInstanceRef() }
         return when {
-            typeArguments.isEmpty() -> calleeType.instance(e.callee.source)
+            typeArguments.isEmpty() -> calleeType.asTypeInstanceRef(e.callee.source)
             // Explicit type arguments are allowed only on a meta type reference whose parameter
             // count equals the number supplied. In any other case an arity error reports the count
             // given against the expected count, which is 0 for non-generic callees.
             calleeId is AcceptsTypeParameters &&
-                calleeType is MetaTypeRef &&
+                calleeType is DirectMetaTypeRef &&
                 typeArguments.size == calleeId.typeParameters.size -> {
                 // Explicit type arguments win over inference: computeConcreteType only fills
                 // actualArgumentsType when it is still empty, so this assignment blocks the
@@ -361,7 +359,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
         args.forEach { (memberName, memberExpr) ->
             val member = memberMap[memberName]
                 ?: throw IllegalStateException("Unresolved argument '$memberName'.")
-            if (!inferator.typeMatch(member.type, memberExpr.type)) {
+            if (!inferator.typeMatch(member.type, memberExpr.type.asTypeInstanceRef())) {
                 throw TypeCompatibilityErrorException(
                     memberExpr.type.toDisplayString(),
                     member.type.toDisplayString(),
@@ -384,18 +382,18 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
             val receiver = calleeId.receiver!!
 
             inferator.typeMatch(
-                receiver, reduce(accessCallerType, source)
+                receiver, reduce(accessCallerType, source).asTypeInstanceRef()
             )
             // unify the types generated by the protocol
             if (accessCallerType is ProtocolType) {
                 // Types generated by a protocol are matched as generics qualified by the
                 // receiver's type id, so inference can bind them to the protocol's concrete
                 // generated types.
-                accessCallerType.generatedTypesOrThrow().forEach { (identifier, typeWithGenerics) ->
+                accessCallerType.derivedTypesOrThrow().forEach { (identifier, typeWithGenerics) ->
                     val protocolGenericType = GenericTypeRef(
-                        identifier.toTypeId(receiver.typeId)
+                        TypeParameter(identifier.derivedFrom(receiver.typeId))
                     )
-                    inferator.typeMatch(protocolGenericType, typeWithGenerics.typeRef())
+                    inferator.typeMatch(protocolGenericType, typeWithGenerics.typeInstanceRef())
                 }
             }
         }
@@ -409,24 +407,24 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
         // A generic union or struct that has type arguments is rebuilt as a meta reference
         // carrying those arguments. Each type parameter is then bound to its reduced argument,
         // recursively, before the result is instantiated.
-        val t = if ((type is UnionType || type is StructType) && type.typeArgs.isNotEmpty()) {
-            TypeRef.typeRefOf(type.name, type, emptyList(), type.typeArgs)
+        val t = if ((type is UnionType || type is StructType) && type.typeArguments.isNotEmpty()) {
+            TypeRef.typeRefOf(type.name, type, emptyList(), type.typeArguments)
         } else {
-            type.typeRef()
+            type.typeInstanceRef()
         }
-        val typeParams = (t as? MetaTypeRef)?.typeParams
+        val typeParams = (t as? DirectMetaTypeRef)?.typeParameters
         return if (!typeParams.isNullOrEmpty()) {
             val genericInferator = GenericsMatcher()
             // zip pairs type parameters with type arguments by position; when the counts differ,
             // the surplus on either side is ignored.
-            typeParams.zip(type.typeArgs).forEach { (param, typeArg) ->
+            typeParams.zip(type.typeArguments).forEach { (param, typeArg) ->
                 val ref = GenericTypeRef(param)
                 val rtArg = typeArg.resolved
-                val typeArgRef = reduce(rtArg, srcInfo).let { it as? TypeInstanceRef ?: it.instance(srcInfo) }
+                val typeArgRef = reduce(rtArg, srcInfo).let { it as? TypeInstanceRef ?: it.asTypeInstanceRef(srcInfo) }
                 genericInferator.typeMatch(ref, typeArgRef)
             }
             val substitutor = genericInferator.substitutor()
-            TypeSubstitutionRef(t, substitutor).instance(srcInfo)
+            TypeSubstitutionRef(t.instance(srcInfo), substitutor)
         } else {
             t
         }
@@ -444,7 +442,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
         args.forEach { (paramName, argExpr) ->
             val param = frMap[paramName]
                 ?: throw IllegalStateException("Unresolved argument '$paramName'.")
-            if (!inferator.typeMatch(param.type, argExpr.type)) {
+            if (!inferator.typeMatch(param.type, argExpr.type.asTypeInstanceRef())) {
                 val mi = (invokeExpr.callee as? MemberExpr)?.field
                 // A failed match reports an operand error when the callee member is an operator,
                 // so the message lists every operand type instead of the single argument that did
@@ -471,7 +469,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
         substitutor: GenericSubstitutor,
         e: InvokeExpr,
         calleeType: TypeRef,
-        typeParams: List<String>
+        typeParams: List<TypeParameter>
     ): TypeRef {
         if (e.actualArgumentsType.isEmpty()) {
             e.actualArgumentsType = substitutor.getInferredTypeArguments(
@@ -479,7 +477,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
                 InvokeExprAnalyzerComputeConcreteTypeClosure3(calleeType, e)
             )
         }
-        return substitutor.substituteTypeRef(calleeType)
+        return substitutor.substituteTypeRef(calleeType.asTypeInstanceRef())
     }
 
     private fun computeConcreteTypeTypeCompatibilityError(
@@ -508,7 +506,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
     private fun computeIdentifierType(
         expr: InvokeExpr
     ): TypeRef =
-        expr.callee.type.instance(expr.callee.source)
+        expr.callee.type.asTypeInstanceRef(expr.callee.source)
 
     private fun computeStructType(
         expr: InvokeExpr,
@@ -533,9 +531,7 @@ class InvokeExprAnalyzer(analyzer: Analyzer) :
         val substitutor = runFunctionTypeInference(expr, args, calleeId, accessCaller)
 
         return computeConcreteType(
-            substitutor, expr, calleeType, calleeId.typeParameters.map {
-                GenericType.qualifiedName(calleeId.name, it)
-            }
+            substitutor, expr, calleeType, calleeId.typeParameters
         )
     }
 

@@ -4,11 +4,11 @@ package com.valrenia.npl.lang
 internal class InvokeExprAnalyzerComputeConcreteTypeClosure3(
     private val typeRef: TypeRef,
     private val expr: InvokeExpr
-) : (String) -> TypeRef {
+) : (TypeParameter) -> TypeInstanceRef {
     /**
      * Never returns; any lookup by this name reports that the type argument cannot be deduced.
      */
-    override fun invoke(name: String): TypeRef {
-        throw TypeArgumentsNotDeducibleErrorException(typeRef.name, name, expr.source)
+    override fun invoke(name: TypeParameter): TypeInstanceRef {
+        throw TypeArgumentsNotDeducibleErrorException(typeRef.name, name.templateParameter, expr.source)
     }
 }

@@ -12,12 +12,12 @@ class LambdaExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<LambdaExpr>(an
         val name = analyzer.genLambdaName()
         val qualifiedName = analyzer.qualifiedName(scope, name)
         // Parameter types are resolved in the enclosing scope.
-        val parameters = expr.parameters.map { Parameter(it.name, scope.typeOf(it.typeExpr)) }
+        val parameters = expr.parameters.map { Parameter(it.name, scope.typeOf(it.typeExpr).asTypeInstanceRef()) }
         val returns = scope.typeOf(expr.returnType)
-        val lambdaType = FunctionType(qualifiedName, parameters, returns)
+        val lambdaType = FunctionType(qualifiedName, parameters, returns.asTypeInstanceRef())
         expr.scope = scope
         val bodyScope =
-            MutableScope(BodyContext(returns), scope, isLambda = true, capturedLexicals = expr.capturedLexicals)
+            MutableScope(BodyContext(returns), scope, capturing = true, capturedLexicals = expr.capturedLexicals)
         bodyScope.flow = scope.flow
         expr.parameters.forEach { analyzer.visit(bodyScope, it) }
         analyzer.visit(bodyScope, expr.body)
@@ -72,6 +72,6 @@ class LambdaExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<LambdaExpr>(an
             // Inside a protocol, the lambda also captures this.
             expr.capturedLexicals.add("this")
         }
-        return lambdaType.typeRef()
+        return lambdaType.typeInstanceRef()
     }
 }

@@ -23,7 +23,7 @@ class MatchExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<MatchExpr>(anal
                 // so it seeds the result.
                 combinedFlow = childScope.flow.intersection(combinedFlow)
             }
-            assertAlwaysReturnsForStmt(branch.rhs)
+            branch.rhs.assertAlwaysReturnsForStmt()
         }
 
         expr.exhaustive = matchContext.isExhaustive()
@@ -48,7 +48,7 @@ class MatchExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<MatchExpr>(anal
         // Only an exhaustive match has a usable type, the simplified union of its branch types.
         // Otherwise the type carries the missing-cases error.
         return if (expr.exhaustive) {
-            DisjointTypeRef(expr.cases.map { it.type }).simplify()
+            DisjointTypeRef(expr.cases.map { it.type.asTypeInstanceRef() }).simplify()
         } else {
             UnacceptableTypeRef(
                 MissingCasesInMatchExpressionErrorException(

@@ -31,14 +31,15 @@ class MemberExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<MemberExpr>(an
                     )
                 }
             }
+            else -> {}
         }
         // Only receiver-syntax functions whose receiver type matches the receiver expression
         val funOnReceiver = { f: Entry ->
-            f.typeTraits.isReceiverSyntax() &&
-                (f.type.resolved as? FunctionType)?.receiver?.let { GenericsMatcher().typeMatch(it, receiverType) }
+            f.typeTraits.isReceiverSyntax &&
+                (f.type.resolved as? FunctionType)?.receiver?.let { GenericsMatcher().typeMatch(it, receiverType.asTypeInstanceRef()) }
                 ?: false
         }
-        val entry = scope.lookup(callee.name, filter = funOnReceiver)
+        val entry = scope.lookup(callee.name, predicate = funOnReceiver)
         val member = when {
             // Member access on a type itself, such as an enum or protocol name. For protocols,
             // only members with a meta type that are not methods are reachable this way.
@@ -61,7 +62,7 @@ class MemberExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<MemberExpr>(an
             entry != null -> if (actualReceiverType is IdentifierType) {
                 throw NoSuchMethodErrorException(callee.name, receiverType.toDisplayString(), expr.source)
             } else {
-                callee.receiverSyntax = true
+                callee.isReceiverSyntax = true
                 Member(entry.name, entry.type)
             }
             actualReceiverType is HasMembers -> {
@@ -73,7 +74,7 @@ class MemberExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<MemberExpr>(an
             else -> throw when {
                 // The callee may be an operator, such as a binary operator desugared to a member
                 // call. The error then reports operand incompatibility.
-                callee.typeTraits.isOperator() ->
+                callee.typeTraits.isOperator ->
                     OperatorOperandCompatibilityErrorException(callee.name, receiverType.toDisplayString(), expr.source)
                 else -> NoSuchMethodErrorException(callee.name, receiverType.toDisplayString(), expr.source)
             }
@@ -81,7 +82,7 @@ class MemberExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<MemberExpr>(an
 
         // Static members of protocols and enums are reachable only through the type, never through
         // an instance.
-        if ((actualReceiverType is ProtocolType || actualReceiverType is EnumType) && member.isStatic()) {
+        if ((actualReceiverType is ProtocolType || actualReceiverType is EnumType) && member.isStatic) {
             throw StaticMemberAccessErrorException(member.name, expr.source)
         }
 

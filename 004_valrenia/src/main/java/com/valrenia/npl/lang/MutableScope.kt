@@ -47,12 +47,12 @@ class MutableScope(
     }
 
     private fun define(entry: Entry) {
-        checkConflicts(entry, this, entries)
+        entry.checkConflicts(this, entries)
 
         // Conflicts with the enclosing scope are checked only when the context asks for it; the
         // own scope is always checked first.
         if (context.checkConflictsWithParentScope) {
-            checkConflicts(entry, outer, outer.entries)
+            entry.checkConflicts(outer, outer.entries)
         }
 
         entries.put(entry.name, entry)

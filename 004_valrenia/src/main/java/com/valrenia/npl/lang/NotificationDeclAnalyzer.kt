@@ -1,21 +1,21 @@
 package com.valrenia.npl.lang
 
 class NotificationDeclAnalyzer(analyzer: Analyzer) :
-    TypeDeclarationAnalyzer<NotificationDecl>(analyzer, null) {
+    TypeDeclarationAnalyzer<NotificationDecl>(analyzer) {
 
     override fun computeType(scope: MutableScope, decl: NotificationDecl): Type {
         val name = decl.identifier.name
         val signature = analyzer.qualifiedName(scope, name)
         val parameters = decl.args.map {
-            Parameter(name = it.name, type = scope.typeOf(it.typeExpr))
+            Parameter(name = it.name, type = scope.typeOf(it.typeExpr).asTypeInstanceRef())
         }
         val returnType = scope.typeOf(decl.returnType)
-        val annotations = decl.annotations.map { Annotation(name = it.name) }
+        val annotations = decl.annotations.map { Annotation(annotation = it.name) }
         val functionType =
             FunctionType(
-                signature = signature,
-                parameterTypes = parameters,
-                returnType = returnType,
+                name = signature,
+                parameters = parameters,
+                result = returnType.asTypeInstanceRef(),
                 annotations = annotations,
             )
         // The checks run as deferred thunks, since the argument types may refer to declarations
@@ -25,19 +25,19 @@ class NotificationDeclAnalyzer(analyzer: Analyzer) :
             analyzer.addThunk {
                 // A notification argument may contain neither a function type nor a party type,
                 // even nested.
-                if (typ.containsType(FunctionalTypeRef::class, FunctionType::class, atSource = decl.source)) {
-                    throw NotificationFieldContainsFunctionalErrorException(name, it.name, at = it.typeExpr.source)
+                if (containsType(typ, FunctionalTypeRef::class, FunctionType::class, sourceInfo = decl.source)) {
+                    throw NotificationFieldContainsFunctionalErrorException(name, it.name, sourceInfo = it.typeExpr.source)
                 }
-                if (typ.containsType(classType = PartyType::class, atSource = decl.source)) {
-                    throw FieldOrArgumentContainsPartyErrorException(it.name, at = it.typeExpr.source)
+                if (containsType(typ, containsType = PartyType::class, sourceInfo = decl.source)) {
+                    throw FieldOrArgumentContainsPartyErrorException(it.name, sourceInfo = it.typeExpr.source)
                 }
             }
         }
         // Only the return type is checked for parties; functional return types are not rejected
         // here.
         analyzer.addThunk {
-            if (returnType.containsType(classType = PartyType::class, atSource = decl.source)) {
-                throw ReturnTypeContainsPartyErrorException(name, at = decl.source)
+            if (containsType(returnType, containsType = PartyType::class, sourceInfo = decl.source)) {
+                throw ReturnTypeContainsPartyErrorException(name, sourceInfo = decl.source)
             }
         }
 

@@ -16,11 +16,11 @@ class Package(
     /**
      * Depth-first, with this package listed before its descendants.
      */
-    fun getSubpackages() = listOf(this) + packages.values.flatMap { it.getSubpackages() }
+    fun getSubpackages(): List<Package> = listOf(this) + packages.values.flatMap { it.getSubpackages() }
 
     data class TypeReference(
         val simpleName: String,
-        val metaTypeRef: MetaTypeRef,
+        val metaTypeRef: DirectMetaTypeRef,
         val traits: TypeTraits,
         val sourceInfo: SourceInfo,
     )
@@ -28,11 +28,11 @@ class Package(
     fun getEntries(): List<Entry> =
         typeReferences.values.flatten().map {
             Entry(
-                simpleName = it.simpleName,
-                qualifiedPackageName = qualifiedName,
-                metaTypeRef = it.metaTypeRef as TypeRef,
-                sourceInfo = it.sourceInfo,
-                traits = it.traits,
+                name = it.simpleName,
+                qualifiedPath = qualifiedName,
+                type = it.metaTypeRef as TypeRef,
+                info = it.sourceInfo,
+                typeTraits = it.traits,
             )
         }
 
@@ -47,8 +47,8 @@ class Package(
         val tag = tagger(fqn)
         // Each type parameter is tagged under a name derived from the declaring type's qualified
         // name and the parameter, so parameters of different types get distinct tags.
-        val typeParameterTags = typeParameters.map { tagger(GenericType.qualifiedName(fqn, it)) }
-        val metaTypeRef = MetaTypeRef(tag, typeParameterTags)
+        val typeParameterTags = typeParameters.map { TypeParameter(tagger(fqn), it) }
+        val metaTypeRef = DirectMetaTypeRef(tag, UnknownType, typeParameterTags)
         // Duplicate declarations of one name are kept side by side rather than replacing each
         // other, so getSymbol can return several entries.
         typeReferences.getOrPut(name) { mutableListOf() }

@@ -23,31 +23,31 @@ class ProtocolDeclAnalyzer(
         decl: ProtocolDecl,
         derivedType: DerivedType,
     ): MetaTypeRef {
-        // Only localNames listed in ProtocolType.GeneratedTypeId can be derived. Any other name
+        // Only localNames listed in ProtocolType.DerivedTypeId can be derived. Any other name
         // fails here, before the scope is touched, so the exhaustive when below never sees an
         // unknown value.
-        check(derivedType.localName in ProtocolType.GeneratedTypeId.values()) {
-            "Derivation of type '${derivedType.localName.id}' not implemented."
+        check(derivedType.derivedTypeId in ProtocolType.DerivedTypeId.values()) {
+            "Derivation of type '${derivedType.derivedTypeId.simpleName}' not implemented."
         }
-        val typeId = derivedType.name
+        val typeId = derivedType.simpleName
         val qualifiedTypeId = analyzer.tagger(scope.qualifiedName(typeId))
         // Both enums are built on every call, but only the one matching the localName is wrapped
         // in the returned MetaType.
-        val partyTypeEnum = EnumType(qualifiedTypeId, decl.parties.map { it.name })
-        val statesTypeEnum = EnumType(qualifiedTypeId, decl.states.map { it.identifier.name })
+        val partyTypeEnum = EnumType(TypeId.parse(qualifiedTypeId), decl.parties.map { it.name })
+        val statesTypeEnum = EnumType(TypeId.parse(qualifiedTypeId), decl.states.map { it.identifier.name })
         val metaTypeRef =
-            MetaTypeRef(qualifiedTypeId).also {
+            DirectMetaTypeRef(qualifiedTypeId, UnknownType).also {
                 it.actualType =
-                    when (derivedType.localName) {
-                        ProtocolType.GeneratedTypeId.PartyId -> MetaType(partyTypeEnum)
-                        ProtocolType.GeneratedTypeId.States -> MetaType(statesTypeEnum)
+                    when (derivedType.derivedTypeId) {
+                        ProtocolType.DerivedTypeId.PartyId -> MetaType(partyTypeEnum)
+                        ProtocolType.DerivedTypeId.States -> MetaType(statesTypeEnum)
                     }
             }
         scope.define(
             typeId,
             metaTypeRef,
             decl.source,
-            TypeTraits(isConstant = false, isStateValue = false),
+            TypeTraits(isConstant = false),
         )
         return metaTypeRef
     }
@@ -60,7 +60,7 @@ class ProtocolDeclAnalyzer(
         val localScope =
             MutableScope(
                 ProtocolContext(decl.identifier.name, decl.identifier.metaTypeRef?.instance()),
-                parent = scope,
+                outer = scope,
             )
         // Each derived type is also exposed inside the protocol under its short local id, both as
         // a constant and as a public member. When the protocol has no meta type ref, the list is
@@ -68,25 +68,25 @@ class ProtocolDeclAnalyzer(
         val derivedMembers =
             decl.identifier.metaTypeRef?.derivedTypes?.map { derivedTypeRef ->
                 val derivedType =
-                    scope.lookup(derivedTypeRef.name)?.type
-                        ?: throw IllegalStateException("Missing derived type '${derivedTypeRef.name}'.")
+                    scope.lookup(derivedTypeRef.simpleName)?.type
+                        ?: throw IllegalStateException("Missing derived type '${derivedTypeRef.simpleName}'.")
                 localScope.define(
-                    derivedTypeRef.localName.id,
+                    derivedTypeRef.derivedTypeId.simpleName,
                     derivedType,
                     decl.source,
-                    TypeTraits(isConstant = true, isStateValue = false),
+                    TypeTraits(isConstant = true),
                 )
-                Member(derivedTypeRef.localName.id, derivedType, isPublic = true)
+                Member(derivedTypeRef.derivedTypeId.simpleName, derivedType, `public` = true)
             } ?: emptyList()
 
         // States are visited before the states and currentState names are defined, so state
         // declarations are analysed without those names in scope.
         decl.states.forEach { analyzer.visit(localScope, it) }
         val states = decl.states.map { StateValue(it.identifier.name, it.modifier) }
-        val statesType = StatesType("$protocolName#states", states).typeRef()
-        localScope.define("states", statesType, decl.source, TypeTraits(isConstant = true, isStateValue = false))
-        localScope.define("currentState", TypeRef.stateValue, decl.source, TypeTraits(isConstant = true, isStateValue = false))
-        localScope.define(ProtocolType.observersMember.name, ProtocolType.observersMember.type, decl.source, TypeTraits(isConstant = true, isStateValue = false))
+        val statesType = StatesType(TypeId.parse("$protocolName#states"), states).typeInstanceRef()
+        localScope.define("states", statesType, decl.source, TypeTraits(isConstant = true))
+        localScope.define("currentState", TypeRef.stateValue, decl.source, TypeTraits(isConstant = true))
+        localScope.define(ProtocolType.observersMember.name, ProtocolType.observersMember.type, decl.source, TypeTraits(isConstant = true))
 
         // Parties are defined after the built-in names, so a party sharing a name with one of them
         // goes through define a second time in the same scope.
@@ -123,7 +123,7 @@ class ProtocolDeclAnalyzer(
         // actions are therefore already in scope while later ones are analysed.
         decl.actions.forEach {
             val memberName = analyzer.tagger(localScope.qualifiedName(it.identifier.name))
-            val localMetaTypeRef = MetaTypeRef(memberName)
+            val localMetaTypeRef = DirectMetaTypeRef(memberName, UnknownType)
             it.identifier.metaTypeRef = localMetaTypeRef
             localScope.define(it.identifier.name, localMetaTypeRef, it.source, TypeTraits(isConstant = true))
             localScope.defineNode(it.identifier.name, it)
@@ -134,7 +134,7 @@ class ProtocolDeclAnalyzer(
         // any action body is visited before the function names exist in localScope.
         decl.functions.forEach {
             val memberName = analyzer.tagger(localScope.qualifiedName(it.identifier.name))
-            val localMetaTypeRef = MetaTypeRef(memberName)
+            val localMetaTypeRef = DirectMetaTypeRef(memberName, UnknownType)
             it.identifier.metaTypeRef = localMetaTypeRef
             localScope.define(it.identifier.name, localMetaTypeRef, it.source, TypeTraits(isConstant = true))
             localScope.defineNode(it.identifier.name, it)
@@ -150,41 +150,41 @@ class ProtocolDeclAnalyzer(
             it.type = constructorScope.typeOf(it.typedIdentifier)
         }
 
-        val currentStateMember = Member("currentState", TypeRef.stateValue, isPublic = true)
-        val statesMember = Member("states", statesType, isPublic = true)
+        val currentStateMember = Member("currentState", TypeRef.stateValue, `public` = true)
+        val statesMember = Member("states", statesType, `public` = true)
 
         val type =
             ProtocolType(
-                protocolName,
+                TypeId.parse(protocolName),
                 decl.parties.map { it.name },
                 decl.parameters.map {
                     Parameter(
                         it.typedIdentifier.name,
-                        it.type,
-                        hasDefault = false,
+                        it.type.asTypeInstanceRef(),
+                        optional = false,
                     )
                 },
-                members =
+                fields =
                     listOf(currentStateMember, statesMember) +
                         derivedMembers +
                         (decl.locals.map { it.bind } + decl.parameters.filter { it.typedIdentifier.hasVar }).map {
                             Member(
                                 it.typedIdentifier.name,
                                 it.type,
-                                isPublic = !it.typedIdentifier.hasPrivate,
+                                `public` = !it.typedIdentifier.hasPrivate,
                             )
                         },
                 actions =
                     decl.actions.map {
                         val type = localScope.typeOf(it)
-                        Action(it.identifier.name, type, it.annotations())
+                        Action(it.identifier.name, type as MetaTypeRef, it.annotations())
                     },
-                functions =
+                methods =
                     decl.functions.map {
                         val type = localScope.typeOf(it)
-                        Method(it.identifier.name, type)
+                        Method(it.identifier.name, type as MetaTypeRef)
                     },
-                stateMachineType = statesType,
+                states = statesType,
                 annotations = decl.annotations(),
             )
 
@@ -271,7 +271,7 @@ class ProtocolDeclAnalyzer(
             )
         }
 
-        if (containsType(it.type, typeClass = PartyType::class, source = decl.source)) {
+        if (containsType(it.type, containsType = PartyType::class, sourceInfo = decl.source)) {
             throw FieldOrArgumentContainsPartyErrorException(it.typedIdentifier.name, it.typedIdentifier.typeExpr.source)
         }
     }

@@ -39,10 +39,10 @@ internal class ProtocolDeclAnalyzerComputeTypeClosure10(
         }
         // Only api-annotated protocols reject function-typed constructor parameters, checked later
         // once types are resolved.
-        if (decl.annotations.any { it.name == Builtins.DefinedAnnotation.api.name() }) {
+        if (decl.annotations.any { it.name == Builtins.DefinedAnnotation.api.name }) {
             decl.parameters.forEach { param ->
                 declAnalyzer.analyzer.addThunk {
-                    if (param.type.containsType(FunctionalTypeRef::class, FunctionType::class, decl.source)) {
+                    if (containsType(param.type, FunctionalTypeRef::class, FunctionType::class, decl.source)) {
                         throw PublicProtocolConstructorContainsFunctionalErrorException(
                             decl.identifier.name,
                             param.typedIdentifier.name,

@@ -22,7 +22,7 @@ internal class ProtocolDeclAnalyzerVisitLocalClosure2(
             )
         }
         // Protocol properties are stored with the protocol, so they may not hold functional values.
-        if (declaredType.containsType(FunctionalTypeRef::class, FunctionType::class, decl.source)) {
+        if (containsType(declaredType, FunctionalTypeRef::class, FunctionType::class, decl.source)) {
             throw ProtocolFieldContainsFunctionalErrorException(
                 decl.identifier.name,
                 typedIdentifier.name,

@@ -4,5 +4,5 @@
 package com.valrenia.npl.lang
 
 interface ReturningContext {
-    fun getReturnConstraint(): TypeRef?
+    val returnConstraint: TypeRef?
 }

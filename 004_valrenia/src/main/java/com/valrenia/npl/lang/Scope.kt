@@ -14,7 +14,7 @@ sealed class Scope {
     abstract val entries: Multimap<String, Entry>
     abstract val context: ScopeContext
 
-    var flow = Flow()
+    internal var flow = Flow()
 
     fun qualifiedName(name: String): String = buildQualifiedName(name)
 
@@ -31,7 +31,7 @@ sealed class Scope {
     fun lookupStdLibType(name: String): MetaTypeRef {
         // Only entries whose namespace starts with "lang" match. A miss raises an error, and an
         // entry whose type is not a meta type fails the cast.
-        val metaType = lookup(name, { it.namespace.startsWith("lang") })
+        val metaType = lookup(name, { it.qualifiedPath.startsWith("lang") })
             ?: error("Standard library type '$name' not found.")
         return metaType.type as MetaTypeRef
     }
@@ -95,13 +95,13 @@ sealed class Scope {
         // used unchanged.
         val concreteType =
             when (genericType) {
-                is MetaTypeRef ->
-                    if (typeArguments.size == genericType.typeParams.size) {
-                        genericType.positionalSubstitute(typeArguments)
+                is DirectMetaTypeRef ->
+                    if (typeArguments.size == genericType.typeParameters.size) {
+                        genericType.positionalSubstitute(typeArguments.map { it.asTypeInstanceRef() })
                     } else {
                         throw TypeArgumentArityErrorException(
                             typeArguments.size,
-                            genericType.typeParams.size,
+                            genericType.typeParameters.size,
                             name,
                             sourceInfo
                         )
@@ -111,7 +111,7 @@ sealed class Scope {
             }
 
         // The concrete type is turned into its instance form at the given source location.
-        return concreteType.instance(sourceInfo)
+        return concreteType.asTypeInstanceRef(sourceInfo)
     }
 
     private fun typeOfTypeExpr(typeExpr: TypeExpr): TypeRef = when (typeExpr) {
@@ -133,7 +133,7 @@ sealed class Scope {
             val params = typeExpr.parameters.map { typeOfTypeExpr(it) }
             val rtrn = typeOfTypeExpr(typeExpr.returnType)
 
-            FunctionType(params, rtrn).typeRef()
+            FunctionType(params.map { it.asTypeInstanceRef() }, rtrn.asTypeInstanceRef()).typeInstanceRef()
         }
 
         is AutoTypeExpr -> typeExpr.type

@@ -3,9 +3,11 @@
  */
 package com.valrenia.npl.lang
 
-fun DerivedTypeExpr.localTypeId(): String = TypeRef.innerTypeId(outerIdentifier.name, innerIdentifier.name)
+import com.valrenia.npl.naming.DerivedTypeNameUtils
 
-private fun <T> List<T>.zeroOrOne(): T? {
+fun DerivedTypeExpr.localTypeId(): String = DerivedTypeNameUtils.buildDerivedTypeName(outerIdentifier.name, innerIdentifier.name)
+
+internal fun <T> List<T>.zeroOrOne(): T? {
     check(size <= 1)
     return singleOrNull()
 }

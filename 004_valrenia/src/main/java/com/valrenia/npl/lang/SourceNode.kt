@@ -4,6 +4,6 @@ open class SourceNode {
     /**
      * Starts as SourceInfo.EMPTY and stays there until a caller assigns it.
      */
-    var source: SourceInfo =
+    open var source: SourceInfo =
         SourceInfo.EMPTY
 }

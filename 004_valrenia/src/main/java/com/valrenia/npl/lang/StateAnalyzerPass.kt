@@ -1,5 +1,8 @@
 package com.valrenia.npl.lang
 
+// Kept apart from the same functions in StateMachineAnalyzerPass.kt so the two copies do not clash.
+internal object StateAnalyzerPass {
+
 /**
  * Returns one entry per action plus "<init>" when an init block exists; "<init>" is reachable only
  * from the initial state.
@@ -18,3 +21,4 @@ private fun ProtocolDecl.entryPoints(initialState: StateDecl): Map<String, Proto
  */
 private fun Meta.nonSelfTransitions(accessingStates: Collection<String> = emptySet()) =
     transitionsTo.filterNot { it == "currentState" }.filterNot { it in accessingStates }
+}

@@ -6,5 +6,5 @@ class StateDeclAnalyzer(analyzer: Analyzer) : ValueDeclarationAnalyzer<StateDecl
      */
     override fun computeTypeRef(scope: MutableScope, decl: StateDecl) = TypeRef.stateValue
 
-    override fun typeTraits(scope: MutableScope) = TypeTraits(isStateType = true)
+    override fun typeTraits(scope: MutableScope) = TypeTraits()
 }

@@ -1,3 +1,3 @@
 package com.valrenia.npl.lang
 
-object StdlibContext : ScopeContext(null)
+object StdlibContext : ScopeContext()

@@ -16,21 +16,21 @@ class StructDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<StructDec
                     // refer to a template parameter by its plain name.
                     templateScope.define(
                         identifier.name,
-                        GenericTypeRef(genericName),
+                        GenericTypeRef(TypeParameter(genericName)),
                         identifier.source,
                     )
-                    genericName
+                    TypeParameter(genericName)
                 }
 
             val members =
                 decl.members.map { typed ->
                     analyzer.visit(templateScope, typed)
                     val tp = templateScope.typeOf(typed.typeExpr)
-                    Member(typed.name, tp)
+                    FieldMember(typed.name, tp.asTypeInstanceRef())
                 }
 
             // The declaration evaluates to a MetaType because the struct name denotes a type
             // rather than a value.
-            MetaType(StructType(qualifiedName, members, types))
+            MetaType(StructType(TypeId.parse(qualifiedName), members, types))
         }
 }

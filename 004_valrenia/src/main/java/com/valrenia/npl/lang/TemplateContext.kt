@@ -3,4 +3,4 @@ package com.valrenia.npl.lang
 /**
  * Marks the scope that holds a declaration's template parameters.
  */
-object TemplateContext : ScopeContext(null)
+object TemplateContext : ScopeContext()

@@ -32,7 +32,7 @@ sealed class TypeDeclarationAnalyzer<T : Declaration>(analyzer: Analyzer) : Node
  * Reports whether typeRef can hold a type of class containsType, or a ref of class containsTypeRef
  * when given. visitedRefs guards cycles of references, visitedTypes guards cycles of types.
  */
-private fun containsType(
+internal fun containsType(
     typeRef: TypeRef,
     containsTypeRef: KClass<out TypeRef>? = null,
     containsType: KClass<out Type>,
@@ -44,7 +44,7 @@ private fun containsType(
         // Reaching the same reference twice means a reference cycle, which is reported as a type
         // inference error instead of recursing forever.
         !visitedRefs.add(typeRef) ->
-            throw TypeInferenceErrorException(source = sourceInfo)
+            throw TypeInferenceErrorException(sourceInfo = sourceInfo)
 
         // A match is by exact runtime class, so subclasses of containsTypeRef do not count.
         containsTypeRef != null && typeRef::class == containsTypeRef -> true

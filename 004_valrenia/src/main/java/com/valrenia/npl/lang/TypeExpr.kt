@@ -6,5 +6,5 @@ package com.valrenia.npl.lang
 sealed class TypeExpr(
     type: TypeRef = UnknownTypeRef,
 ) : ASTNode() {
-    var type = type
+    open var type = type
 }

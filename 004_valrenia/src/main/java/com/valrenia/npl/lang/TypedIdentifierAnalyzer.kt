@@ -39,7 +39,7 @@ class TypedIdentifierAnalyzer(analyzer: Analyzer) : ValueDeclarationAnalyzer<Typ
                 is AutoTypeExpr -> {
                     // Unresolved auto types are scanned as UnknownType rather than read through
                     // resolved.
-                    if (typeExpr.type.isType<UnknownType>())
+                    if (isType(UnknownType::class, typeExpr.type))
                         scanAutoTypeAnnotations(analyzer, scope, typeExpr, UnknownType)
                     else
                         scanAutoTypeAnnotations(analyzer, scope, typeExpr, typeExpr.type.resolved)
@@ -59,7 +59,7 @@ class TypedIdentifierAnalyzer(analyzer: Analyzer) : ValueDeclarationAnalyzer<Typ
         ) {
             // All annotation warnings here are reported at the auto type expression's source,
             // whatever nested argument matched.
-            if (resolvedType.typeArgs.isEmpty()) {
+            if (resolvedType.typeArguments.isEmpty()) {
                 // For a type without arguments, only the text after the last slash is looked up,
                 // e.g. "a/b/C" gives "C".
                 val identifierName = resolvedType.typeId.split("/").last()
@@ -69,7 +69,7 @@ class TypedIdentifierAnalyzer(analyzer: Analyzer) : ValueDeclarationAnalyzer<Typ
                 // argument's resolved type.
                 val rootIdentifierName = resolvedType.typeId.substringBefore("<")
                 processAnnotations(analyzer, typeExpr, scope.lookup(rootIdentifierName))
-                for (it in resolvedType.typeArgs) {
+                for (it in resolvedType.typeArguments) {
                     scanAutoTypeAnnotations(analyzer, scope, typeExpr, it.resolved)
                 }
             }
@@ -78,7 +78,7 @@ class TypedIdentifierAnalyzer(analyzer: Analyzer) : ValueDeclarationAnalyzer<Typ
         private fun processAnnotations(analyzer: Analyzer, typeExpr: TypeExpr, entry: Entry?) {
             // Names that scope lookup does not find produce no warnings.
             entry?.let {
-                generateWarnings(analyzer, it.typeTraits, typeExpr.source, entry.type.typeId)
+                Annotations.generateWarnings(analyzer, it.typeTraits, typeExpr.source, entry.type.typeId)
             }
         }
 

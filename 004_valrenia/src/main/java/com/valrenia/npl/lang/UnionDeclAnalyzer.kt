@@ -21,7 +21,7 @@ class UnionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<UnionDecl>
                 // Generic names are qualified by the union name, e.g. "pkg.Result#T", so
                 // same-named parameters of different unions stay distinct.
                 val genericName = "$qualifiedName#${it.name}"
-                templateScope.define(it.name, GenericTypeRef(genericName), it.source)
+                templateScope.define(it.name, GenericTypeRef(TypeParameter(genericName)), it.source)
             }
             // Member types are visited in a child scope of the template scope so they can refer to
             // the template parameters.
@@ -36,12 +36,12 @@ class UnionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<UnionDecl>
             // Member types are read back from the template scope after the visit; this needs the
             // visit above to have run first.
             val types = decl.types.map { templateScope.typeOf(it) }
-            val typeParameters = decl.templateParameters.map { "$qualifiedName#${it.name}" }
+            val typeParameters = decl.templateParameters.map { TypeParameter("$qualifiedName#${it.name}") }
             val typeArgs = typeParameters.map { GenericTypeRef(it) }
             MetaType(
                 UnionType(
-                    qualifiedName,
-                    types,
+                    TypeId.parse(qualifiedName),
+                    types.map { it.asTypeInstanceRef() },
                     typeParameters,
                     typeArgs,
                 ),

@@ -22,8 +22,8 @@ internal class WithExprAnalyzer(analyzer: Analyzer) : ExpressionAnalyzer<WithExp
                     if (shadowedFields.isNotEmpty()) {
                         analyzer.addWarning(
                             StructWithShadowWarningException(
-                                shadowedFields = shadowedFields,
-                                source = expr.source,
+                                names = shadowedFields,
+                                sourceInfo = expr.source,
                             ),
                         )
                     }

@@ -50,7 +50,7 @@ open class MemoryKernel(private val clock: Clock = Clock.systemUTC()) : WriteKer
 
     internal fun provision(tx: Transaction, protos: List<Proto<*>>, sources: List<Source>) {
         val w = writes(tx)
-        protos.forEach { w.protos[it.toRef().protoId] = it }
+        protos.forEach { w.protos[it.protoId] = it }
         sources.forEach { w.sources[it.location.toString()] = it }
     }
 

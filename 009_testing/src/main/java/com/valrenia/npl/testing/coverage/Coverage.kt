@@ -23,7 +23,7 @@ class Coverage {
     private fun toFile(partialFileName: String): File? =
         fileToLines
             .keys
-            .filter { it.absolutePath.endsWith(TaggerUtils.untagged(partialFileName).replace('/', File.separatorChar)) }
+            .filter { it.absolutePath.endsWith(with(TaggerUtils) { partialFileName.untagged() }.replace('/', File.separatorChar)) }
             .also {
                 // Throws IllegalStateException if the untagged suffix matches two registered
                 // files. No match gives null, so the map lookup misses and the mark is ignored.

@@ -14,8 +14,6 @@ import com.valrenia.npl.lang.runtime.NativeImpl
 import com.valrenia.npl.lang.runtime.RuntimeDelegate
 import com.valrenia.npl.lang.runtime.RuntimeErrorException
 import com.valrenia.npl.lang.runtime.TestAssertFailExpectedRuntimeErrorException
-import com.valrenia.npl.lang.runtime.VirtualTimeRuntime
-import java.time.Instant
 
 /**
  * Natives of the package lang/test: the methods of the Test value a test function receives.
@@ -72,14 +70,6 @@ internal object TestNatives {
         throw TestAssertFailExpectedRuntimeErrorException(message)
     }
 
-    private fun setTime(
-        runtime: RuntimeDelegate,
-        time: Instant,
-    ) {
-        // A virtual time runtime also runs the tasks that fall due.
-        if (runtime is VirtualTimeRuntime) runtime.setRuntimeTime(time) else runtime.runtimeTime = time
-    }
-
     val functions: Map<String, NativeImpl> =
         mapOf(
             test("assertEquals") to
@@ -110,12 +100,12 @@ internal object TestNatives {
                 },
             test("setTime") to
                 NativeImpl { runtime, _, arguments, _ ->
-                    setTime(runtime, (arguments.single() as DateTimeValue).value.toInstant())
+                    runtime.runtimeTime = (arguments.single() as DateTimeValue).value.toInstant()
                     UnitValue
                 },
             test("sleep") to
                 NativeImpl { runtime, _, arguments, _ ->
-                    setTime(runtime, runtime.runtimeTime + (arguments.single() as DurationValue).value)
+                    runtime.runtimeTime += (arguments.single() as DurationValue).value
                     UnitValue
                 },
             test("comment") to
