@@ -70,8 +70,8 @@ fun main() {
     val paused = next() as DebuggerPaused
     val frameId = paused.stackTrace.size - 1
     println("locals: ${session.localVariables(frameId)}")
-    println("evaluate doubled * 10: ${session.evaluate(Source.create("doubled * 10"), frameId, compiled.debugger.rootPackage)}")
-    println("evaluate doubled +: ${session.evaluate(Source.create("doubled +"), frameId, compiled.debugger.rootPackage)}")
+    println("evaluate doubled * 10: ${session.evaluate(Source.create("package ide;\ndoubled * 10;"), frameId, compiled.debugger.rootPackage)}")
+    println("evaluate doubled +: ${session.evaluate(Source.create("package ide;\ndoubled +;"), frameId, compiled.debugger.rootPackage)}")
     session.resume()
     next() // DebuggerSuccess
     session.close()

@@ -45,7 +45,7 @@ class Analyzer(
         // them from the node.
         node.flow = scope.flow
         node.scope = scope
-        val analyzer: NodeAnalyzer<*> = when (node) {
+        val analyzer: NodeAnalyzer<out ASTNode> = when (node) {
             is BooleanLiteralExpr -> LiteralAnalyzer(this, TypeRef.booleanValue)
             is StringLiteralExpr -> LiteralAnalyzer(this, TypeRef.textValue)
             is PartyLiteralExpr -> LiteralAnalyzer(this, TypeRef.partyValue)
@@ -76,7 +76,7 @@ class Analyzer(
             is ExprStmt -> ExprStatementAnalyzer(this)
             is PackageStmt -> NoopStatementAnalyzer(this)
             is UseStmt -> NoopStatementAnalyzer(this)
-            is RequireStmt -> NoopStatementAnalyzer(this)
+            is RequireStmt -> RequireStmtAnalyzer(this)
             is NotificationDecl -> NotificationDeclAnalyzer(this)
             is IdentifierDecl -> IdentifierDeclAnalyzer(this)
             is StateDecl -> StateDeclAnalyzer(this)

@@ -53,7 +53,7 @@ class BuildUseScopePass(
 
             // Derived types are imported under their own names next to the type itself.
             typeRef.metaTypeRef.derivedTypes.map {
-                Entry(it.name, namespace, it.metaTypeRef, typeRef.sourceInfo, it.traits)
+                Entry(it.simpleName, namespace, it.metaTypeRef, typeRef.sourceInfo, it.traits)
             } +
                 Entry(importedName, namespace, typeRef.metaTypeRef, typeRef.sourceInfo, typeRef.traits)
         }

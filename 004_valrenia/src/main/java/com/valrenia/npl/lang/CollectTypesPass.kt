@@ -19,7 +19,7 @@ class CollectTypesPass(
         }
 
         for (proto in protos[url]) {
-            collectProto(proto, typeCollector)
+            proto.collectProto(typeCollector)
         }
 
         addTypes(url)

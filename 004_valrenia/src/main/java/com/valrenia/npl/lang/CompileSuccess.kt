@@ -39,7 +39,7 @@ class CompileSuccess(
                 PackageIdentifierSourceLocationMismatchWarningException(
                     sourceInfo = SourceInfo(Source.create(fileUrl), IntRange.EMPTY),
                     packageName = with(TaggerUtils) { packageName.untagged() },
-                    expectedPath = fileUrl.path,
+                    filePath = fileUrl.path,
                 )
             }
 

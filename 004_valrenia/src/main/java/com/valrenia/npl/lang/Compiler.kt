@@ -66,9 +66,15 @@ class Compiler : ICompiler {
         // Every pass sees every URL, stdlib first; the passes' predicates choose which ones they
         // act on.
         for (pass in passes) {
-            pass.before()
-            context.sourceUrls.forEach { pass.forUrl(it) }
-            pass.after()
+            // A compile error thrown out of a pass ends that pass and is reported like the ones it
+            // collects itself.
+            try {
+                pass.before()
+                context.sourceUrls.forEach { pass.forUrl(it) }
+                pass.after()
+            } catch (e: CompileErrorException) {
+                context.errors.add(e)
+            }
             // Errors are checked only after a pass ends, so one pass reports all its errors before
             // compilation stops.
             if (context.errors.isNotEmpty()) {

@@ -61,7 +61,7 @@ class CreateExprAnalyzer(analyzer: Analyzer) :
             expr.optionallyNamedParties.map { (_, expr) -> expr }
 
     override fun computeType(scope: MutableScope, expr: CreateExpr): TypeRef {
-        val type = scope.typeOf(expr.protocol).instance(expr.protocol.source)
+        val type = scope.typeOf(expr.protocol).asTypeInstanceRef(expr.protocol.source)
 
         // Unknown and action types raise a generic error, and any other resolved type is rejected
         // as not instantiable.

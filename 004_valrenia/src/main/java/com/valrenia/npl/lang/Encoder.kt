@@ -1,6 +1,7 @@
 package com.valrenia.npl.lang
 
 import com.google.common.collect.Multimap
+import com.valrenia.npl.naming.DerivedTypeNameUtils
 import java.net.URL
 
 /**
@@ -47,7 +48,7 @@ class Encoder(
             // Constant initialisers are expected to encode to a literal; any other op fails this
             // cast, so constants must be folded before this pass.
             val value = encode(node.expr) as OpLiteral<*, *>
-            addProto(ConstProto(node.identifier.qualifiedName, value.toValue()))
+            addProto(ConstProto(ProtoId.parse(node.identifier.qualifiedName), value.toValue()))
             OpNone
         }
 
@@ -66,7 +67,7 @@ class Encoder(
             // Protocol locals are written onto the protocol instance after the state ops, each
             // checked against its declared type.
             val locals = node.locals.map {
-                val expr = OpCheck(it.bind.typedIdentifier.name, it.type, encode(it.expr))
+                val expr = OpCheck(it.bind.typedIdentifier.name, it.type.asTypeInstanceRef(), encode(it.expr))
                 val op = OpPutValue(OpSelf, it.bind.typedIdentifier.name, expr)
                 addInfo(op, it)
             }
@@ -84,7 +85,7 @@ class Encoder(
             node.functions.forEach { encodeFunction(it) }
             // Enums generated for the protocol get their own prototypes so they can be loaded by
             // reference like declared enums.
-            protocolType.generatedTypesOrThrow().forEach { (_, generated) ->
+            protocolType.derivedTypesOrThrow().forEach { (_, generated) ->
                 generated as EnumType
                 addProto(EnumProto(generated))
             }
@@ -95,7 +96,7 @@ class Encoder(
                 init,
                 rawConstructor,
                 OpConst(StatesValue(stateType)),
-                node.meta.emittedNotifies,
+                node.meta.emittedNotifies.map { ProtoId.parse(it) }.toSet(),
             )
             addProto(protocolEncodeType)
             OpNone
@@ -127,7 +128,7 @@ class Encoder(
             val actionProto = ActionProto(
                 actionType,
                 preActionOps,
-                isObligation = isObligation,
+                obligation = isObligation,
                 instructions,
                 update,
                 breach,
@@ -267,24 +268,24 @@ class Encoder(
     private fun encodeEnumVariants(
         enumType: EnumType,
         encode: (TypeRef, String) -> OpGetValue,
-    ) = enumVariantsFunction.getOrPut(TypeRef.innerTypeId(enumType.typeRef().name, "variants")) {
+    ) = DerivedTypeNameUtils.buildDerivedTypeName(enumType.typeInstanceRef().name, "variants").let { enumVariantsFunction.getOrPut(it) {
         encodeFunctional(
             FunctionType(
                 it,
                 listOf(),
-                TypeRef.listValue(enumType.typeRef()),
+                TypeRef.listValue(enumType.typeInstanceRef()),
             ),
             FunctionProto.Capture.None,
             OpInvoke(
                 null,
                 method("/lang/collection/listOf"),
                 enumType.variants.map { variant -> encode(ProtoRef(enumType), variant) },
-                listOf(enumType.typeRef()),
+                listOf(enumType.typeInstanceRef()),
             ).let { OpResult(it) },
             OpNone,
             OpNone,
         )
-    }
+    } }
 
     private fun encode(expr: Expr): Op = when (expr) {
         is Identifier -> {
@@ -333,7 +334,7 @@ class Encoder(
                                 null,
                                 OpCreateFunction(OpLoadProto(ProtoRef("/lang/core/amountOf"))),
                                 encodeArguments(expr),
-                                listOf(expr.callee.type),
+                                listOf(expr.callee.type.asTypeInstanceRef()),
                             )
                         }
 
@@ -518,7 +519,7 @@ class Encoder(
             val condition = expr.condition
             when (condition) {
                 is IsExpr -> {
-                    OpTypeMatchCase(condition.typeExpr.type, encode(expr.rhs))
+                    OpTypeMatchCase(condition.typeExpr.type.asTypeInstanceRef(), encode(expr.rhs))
                 }
 
                 is Identifier -> {
@@ -676,12 +677,12 @@ class Encoder(
                         OpPutValue(
                             OpSelf,
                             stmt.lhs.name,
-                            expr = OpCheck(stmt.lhs.name, stmt.lhs.type, encode(stmt.rhs)),
+                            value = OpCheck(stmt.lhs.name, stmt.lhs.type.asTypeInstanceRef(), encode(stmt.rhs)),
                         )
                     } else {
                         OpStore(
                             stmt.lhs.name,
-                            OpCheck(stmt.lhs.name, stmt.lhs.type, encode(stmt.rhs)),
+                            OpCheck(stmt.lhs.name, stmt.lhs.type.asTypeInstanceRef(), encode(stmt.rhs)),
                             false,
                         )
                     }
@@ -708,7 +709,7 @@ class Encoder(
                     // re-evaluate the iterable expression.
                     val preamble =
                         OpChunk(
-                            ops = listOf(
+                            body = listOf(
                                 OpStore(
                                     "\$_forStmtIdx",
                                     OpCheck("\$_forStmtIdx", TypeRef.numberValue, OpNumberLiteral(0)),
@@ -743,7 +744,7 @@ class Encoder(
                     // element at the old index; for a list of 3 items the body runs with indices
                     // 0, 1 and 2 and the condition fails at 3.
                     val body = OpChunk(
-                        ops = listOf(
+                        body = listOf(
                             OpStore(
                                 stmt.bind.elem.name,
                                 OpCheck(
@@ -807,8 +808,8 @@ class Encoder(
     private fun <T : Type> addProto(proto: Proto<T>): ProtoRef {
         // Prototype ids must be unique across every URL this encoder sees; a second proto with the
         // same id fails here instead of overwriting the first.
-        check(allPrototypes.add(proto.toRef().id)) { "Duplicate prototype id ${proto.toRef().id}" }
-        prototypes.put(url, proto as Proto<Type>)
+        check(allPrototypes.add(proto.toRef().prototypeId)) { "Duplicate prototype id ${proto.toRef().prototypeId}" }
+        prototypes.put(url!!, proto as Proto<Type>)
         return proto.toRef()
     }
 
@@ -816,7 +817,7 @@ class Encoder(
         return addInfo(
             OpStore(
                 typedId.name,
-                OpCheck(typedId.name, type, encode(expr)),
+                OpCheck(typedId.name, type.asTypeInstanceRef(), encode(expr)),
                 true,
             ),
             expr,
@@ -846,7 +847,7 @@ class Encoder(
         )
     }
 
-    private fun encodeMapToList(map: Op, keyType: TypeRef, valueType: TypeRef): OpInvoke {
+    private fun encodeMapToList(map: Op, keyType: TypeInstanceRef, valueType: TypeInstanceRef): OpInvoke {
         val mapKeys = OpInvoke(
             map,
             method("/Map<K, V>::lang/collection/keys"),
@@ -876,7 +877,7 @@ class Encoder(
         )
     }
 
-    private fun encodeIterableAsList(stmt: ForStmt, iterable: Expr): Pair<OpInvoke, TypeRef> {
+    private fun encodeIterableAsList(stmt: ForStmt, iterable: Expr): Pair<OpInvoke, TypeInstanceRef> {
         val iterableOps = encode(iterable)
         return when (val iterableType = iterable.type.resolved) {
             is ListType,
@@ -918,11 +919,11 @@ class Encoder(
     /**
      * The receiver is checked against the expected type before the field is read.
      */
-    private fun encodeMemberField(expr: MemberExpr, expectedReceiverType: TypeRef, fieldName: String) =
+    internal fun encodeMemberField(expr: MemberExpr, expectedReceiverType: TypeRef, fieldName: String) =
         OpGetValue(
             OpCheck(
                 "receiver",
-                expectedReceiverType,
+                expectedReceiverType.asTypeInstanceRef(),
                 encode(expr.receiver),
             ),
             fieldName,

@@ -5,6 +5,8 @@
  */
 package com.valrenia.npl.lang
 
+import com.valrenia.npl.naming.TypeNameUtils
+
 class MatchConditionBranchAnalyzer(analyzer: Analyzer) : MatchBranchAnalyzer<MatchConditionBranch>(analyzer) {
     override fun visitCondition(
         scope: MutableScope,
@@ -44,7 +46,7 @@ class MatchConditionBranchAnalyzer(analyzer: Analyzer) : MatchBranchAnalyzer<Mat
                 // The member must come from the type being matched; otherwise its qualified text
                 // is reported.
                 if (lhs.receiver.type.typeId != context1.type.resolved.typeId) {
-                    throw InvalidBranchErrorException(lhs.receiver.type.localTypeName() + "." + lhs.field.name, lhs.source)
+                    throw InvalidBranchErrorException(with(TypeNameUtils) { lhs.receiver.type.name.simpleName() } + "." + lhs.field.name, lhs.source)
                 }
                 handleErrors(lhs, context1, lhs.field.name, lhs.field.name)
                 lhs.type = context1.type

@@ -1,6 +1,6 @@
 package com.valrenia.npl.lang
 
-class NoopStatementAnalyzer<T : Statement>(analyzer: Analyzer) : StatementAnalyzer<T>(analyzer, null) {
+class NoopStatementAnalyzer<T : Statement>(analyzer: Analyzer) : StatementAnalyzer<T>(analyzer) {
 
     /**
      * Accepts the statement and deliberately records nothing in the scope.

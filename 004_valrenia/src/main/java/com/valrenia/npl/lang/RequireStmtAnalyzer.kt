@@ -1,6 +1,6 @@
 package com.valrenia.npl.lang
 
-class RequireStmtAnalyzer(analyzer: Analyzer) : StatementAnalyzer<RequireStmt>(analyzer, null) {
+class RequireStmtAnalyzer(analyzer: Analyzer) : StatementAnalyzer<RequireStmt>(analyzer) {
     override fun children(node: RequireStmt): List<ASTNode> {
         return listOf(node.expr)
     }

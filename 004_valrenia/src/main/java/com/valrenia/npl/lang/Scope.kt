@@ -28,12 +28,12 @@ sealed class Scope {
 
     abstract fun lookup(name: String, predicate: (Entry) -> Boolean = { true }): Entry?
 
-    fun lookupStdLibType(name: String): MetaTypeRef {
+    fun lookupStdLibType(name: String): DirectMetaTypeRef {
         // Only entries whose namespace starts with "lang" match. A miss raises an error, and an
         // entry whose type is not a meta type fails the cast.
         val metaType = lookup(name, { it.qualifiedPath.startsWith("lang") })
             ?: error("Standard library type '$name' not found.")
-        return metaType.type as MetaTypeRef
+        return metaType.type as DirectMetaTypeRef
     }
 
     abstract fun lookupNode(name: String): ASTNode?

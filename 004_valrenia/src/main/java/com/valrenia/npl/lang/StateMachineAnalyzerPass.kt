@@ -105,7 +105,7 @@ class StateMachineAnalyzerPass(
                 if (initialState == null) return
 
                 // Each entry maps an action name to its declaration node and its state guards.
-                val actionsWithNodes = entryPoints(node, initialState)
+                val actionsWithNodes = node.entryPoints(initialState)
 
                 val actions =
                     actionsWithNodes.map { (name, ad) ->

@@ -15,14 +15,14 @@ data class Types(
 ) {
     init {
         userDefined
-            .filter { it.isBuiltinLike() || isStdlib(it.typeId) }
+            .filter { it.isBuiltinLike() || it.typeId.isStdlib() }
             .forEach {
                 stdlib += it
                 userDefined -= it
             }
     }
 
-    private fun CompiledType.isBuiltinLike() = isBuiltin(typeId) || isStateType()
+    private fun CompiledType.isBuiltinLike() = typeId.isBuiltin() || isStateType()
 
     private fun CompiledType.isStateType() = typeId == TypeId.parse("State")
 

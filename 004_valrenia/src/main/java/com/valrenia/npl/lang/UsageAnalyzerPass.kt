@@ -123,6 +123,7 @@ class UsageAnalyzerPass(
                     )
                 }
             }
+            else -> {}
         }
     }
 

@@ -4,7 +4,7 @@ internal class UsageAnalyzerPassAssessCoDependencyMatrixRemovalsCanStmtBeRemoved
     private val columns: Iterable<IndexedValue<Boolean>>,
     private val pass: UsageAnalyzerPass,
     private val idxToVar: List<VariableDecl>,
-    private val coDepMatrix: Array<Array<Boolean?>>,
+    private val coDepMatrix: Array<Array<Boolean>>,
     private val stmt: Statement,
     private val returnStmts: List<ReturnStmt>,
     private val node: BlockExpr,

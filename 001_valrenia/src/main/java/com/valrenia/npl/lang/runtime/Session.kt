@@ -55,11 +55,11 @@ open class Session(
     }
 
     /**
-     * Drops the task from the scheduled tasks and from the tasks of its protocol's state in this session.
+     * Drops the task from the scheduled tasks and from the tasks of its protocol's state.
      */
     fun cancelTask(task: Task) {
         taskStore.remove(task)
-        dirtyStates[task.protocolId]?.let { state ->
+        getStateCopy(task.protocolId)?.takeIf { state -> state.tasks.values.any { it.id == task.id } }?.let { state ->
             dirtyStates[state.id] = state.copy(tasks = state.tasks.filterValues { it.id != task.id })
         }
     }

@@ -52,7 +52,7 @@ fun mapPrototypes(
     fun pairs(kind: (Proto<*>) -> Boolean): List<IdPair> =
         prototypes.filter(kind).map { proto ->
             with(TaggerUtils) {
-                val untagged = proto.getProtoId().toString().untagged()
+                val untagged = proto.protoId.toString().untagged()
                 IdPair(untagged.tagWith(Tag.parse(currentTag)), untagged.tagWith(Tag.parse(targetTag)))
             }
         }

@@ -41,30 +41,30 @@ private fun StructProto.collectStructProto(tc: TypeCollector): StructProto {
 
 private fun ProtocolProto.collectProtocolProto(tc: TypeCollector): ProtocolProto {
     (actualType as ProtocolType).collectProtocolType(tc)
-    collectOp(requirements, tc)
-    collectOpChunk(constructor, tc)
-    collectOp(initializer, tc)
-    collectOp(states, tc)
+    requirements.collectOp(tc)
+    constructor.collectOpChunk(tc)
+    initializer.collectOp(tc)
+    states.collectOp(tc)
     return this
 }
 
 private fun ActionProto.collectActionProto(tc: TypeCollector): ActionProto {
     (actualType as ActionType).collectActionType(tc)
-    collectOp(preamble, tc)
-    collectOp(requirements, tc)
-    collectOp(updates, tc)
-    collectOp(breached, tc)
-    collectOp(validFrom, tc)
-    collectOp(validUntil, tc)
+    preamble.collectOp(tc)
+    requirements.collectOp(tc)
+    updates.collectOp(tc)
+    breached.collectOp(tc)
+    validFrom.collectOp(tc)
+    validUntil.collectOp(tc)
     return this
 }
 
 private fun FunctionProto.collectFunctionProto(tc: TypeCollector): FunctionProto {
     (actualType as FunctionType).collectFunctionType(tc)
-    collectOpChunk(preamble, tc)
-    collectOp(body, tc)
-    postamble?.also { collectOp(it, tc) }
-    collectOp(requirements, tc)
+    preamble.collectOpChunk(tc)
+    body.collectOp(tc)
+    postamble?.also { it.collectOp(tc) }
+    requirements.collectOp(tc)
     return this
 }
 

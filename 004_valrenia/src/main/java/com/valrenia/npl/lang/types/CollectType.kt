@@ -39,7 +39,7 @@ import com.valrenia.npl.lang.UnionType
 import com.valrenia.npl.lang.UnitType
 import com.valrenia.npl.lang.UnknownType
 
-internal fun Type.doCollectType(tc: TypeCollector) =
+internal fun Type.doCollectType(tc: TypeCollector): Type =
     when (this) {
         is MetaType -> {
             type.doCollectType(tc)
@@ -57,18 +57,18 @@ internal fun Type.doCollectType(tc: TypeCollector) =
         is PartyType,
         -> this
         is ListType -> {
-            collectTypeInstanceRef(typeArguments.single(), tc); this
+            typeArguments.single().collectTypeInstanceRef(tc); this
         }
         is SetType -> {
-            collectTypeInstanceRef(typeArguments.single(), tc); this
+            typeArguments.single().collectTypeInstanceRef(tc); this
         }
         is MapType -> {
-            collectTypeInstanceRef(typeArguments.first(), tc)
-            collectTypeInstanceRef(typeArguments.last(), tc)
+            typeArguments.first().collectTypeInstanceRef(tc)
+            typeArguments.last().collectTypeInstanceRef(tc)
             this
         }
         is SymbolType -> {
-            collectTypeInstanceRef(typeArguments.single(), tc); this
+            typeArguments.single().collectTypeInstanceRef(tc); this
         }
         is NameType -> this
         is CollectionDataType -> collectUnionType(tc) as CollectionDataType
@@ -84,7 +84,7 @@ internal fun Type.doCollectType(tc: TypeCollector) =
         is NotificationType -> collectNotificationType(tc)
         is TestType -> this
         is DisjointType -> {
-            types.forEach { collectTypeRef(it, tc) }
+            types.forEach { it.collectTypeRef(tc) }
             this
         }
         is GenericType,
@@ -92,38 +92,38 @@ internal fun Type.doCollectType(tc: TypeCollector) =
         is AnyType,
         is UnknownType,
         -> {
-            unexpected(this)
+            this.unexpected()
         }
         is LegacyOptionType -> {
-            collectTypeInstanceRef(typeArguments.single(), tc); this
+            typeArguments.single().collectTypeInstanceRef(tc); this
         }
     }
 
 fun StructType.collectStructType(tc: TypeCollector): StructType {
     members.forEach { it.collectMember(tc) }
-    typeArguments.forEach { collectTypeInstanceRef(it, tc) }
+    typeArguments.forEach { it.collectTypeInstanceRef(tc) }
     return this
 }
 
 fun ProtocolType.collectProtocolType(tc: TypeCollector): ProtocolType {
-    parameters.forEach { collectParameter(it, tc) }
+    parameters.forEach { it.collectParameter(tc) }
     fields.forEach { it.collectMember(tc) }
     actions.forEach { it.collectAction(tc) }
     methods.forEach { it.collectMethod(tc) }
-    collectTypeInstanceRef(states, tc)
+    states.collectTypeInstanceRef(tc)
     return this
 }
 
 internal fun ActionType.collectActionType(tc: TypeCollector): ActionType {
-    parameters.forEach { collectParameter(it, tc) }
-    collectTypeInstanceRef(returnType, tc)
+    parameters.forEach { it.collectParameter(tc) }
+    returnType.collectTypeInstanceRef(tc)
     return this
 }
 
 internal fun FunctionType.collectFunctionType(tc: TypeCollector): FunctionType {
-    parameters.forEach { collectParameter(it, tc) }
-    collectTypeInstanceRef(result, tc)
-    receiver?.also { collectTypeInstanceRef(it, tc) }
+    parameters.forEach { it.collectParameter(tc) }
+    result.collectTypeInstanceRef(tc)
+    receiver?.also { it.collectTypeInstanceRef(tc) }
     return this
 }
 
@@ -133,8 +133,8 @@ internal fun NotificationType.collectNotificationType(tc: TypeCollector): Notifi
 }
 
 fun UnionType.collectUnionType(tc: TypeCollector): UnionType {
-    types.forEach { collectTypeInstanceRef(it, tc) }
-    typeArguments.forEach { collectTypeInstanceRef(it, tc) }
+    types.forEach { it.collectTypeInstanceRef(tc) }
+    typeArguments.forEach { it.collectTypeInstanceRef(tc) }
     return this
 }
 
@@ -149,16 +149,16 @@ private fun Member.collectMember(tc: TypeCollector): Member =
     }
 
 private fun Action.collectAction(tc: TypeCollector): Action {
-    collectTypeRef(type, tc)
+    type.collectTypeRef(tc)
     return this
 }
 
 private fun Member.collectMemberImpl(tc: TypeCollector): Member {
-    collectTypeRef(type, tc)
+    type.collectTypeRef(tc)
     return this
 }
 
 private fun Method.collectMethod(tc: TypeCollector): Method {
-    collectMetaTypeRef(type, tc)
+    type.collectTypeRef(tc)
     return this
 }

@@ -23,9 +23,9 @@ private fun DirectMetaTypeRef.collectMetaTypeRef(tc: TypeCollector): DirectMetaT
     val typeId = TypeId.parse(name)
     tc.collectCompiledType(typeId) {
         CompiledType(
-            id = typeId,
+            typeId = typeId,
             type = actualType.doCollectType(tc),
-            templateArgs = typeParameters,
+            typeParameters = typeParameters,
         )
     }
     return this

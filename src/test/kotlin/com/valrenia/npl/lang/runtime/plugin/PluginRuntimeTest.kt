@@ -80,8 +80,8 @@ class PluginRuntimeTest {
         assertEquals(9, paused.stackTrace.first().location.line)
         val frame = paused.stackTrace.size - 1
         assertEquals(NumberValue(10), session.localVariables(frame).getOrNull()?.get("doubled"))
-        assertEquals(NumberValue(100), session.evaluate(Source.create("doubled * 10"), frame, compiled.debugger.rootPackage).getOrNull())
-        assertTrue(session.evaluate(Source.create("doubled +"), frame, compiled.debugger.rootPackage).isLeft())
+        assertEquals(NumberValue(100), session.evaluate(Source.create("package ide;\ndoubled * 10;"), frame, compiled.debugger.rootPackage).getOrNull())
+        assertTrue(session.evaluate(Source.create("package ide;\ndoubled +;"), frame, compiled.debugger.rootPackage).isLeft())
         session.resume()
         assertEquals(DebuggerSuccess(NumberValue(11)), next())
         session.close()

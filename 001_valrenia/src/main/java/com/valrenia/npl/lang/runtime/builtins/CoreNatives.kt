@@ -24,6 +24,7 @@ import com.valrenia.npl.stdlib.TYPE_NAME_OPTIONAL
 import mu.KotlinLogging
 import java.time.Duration
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.ZonedDateTime
 
 private val logger = KotlinLogging.logger {}
@@ -124,7 +125,7 @@ internal object CoreNatives {
             core("debug") to log { logger.debug(it) },
             core("error") to log { logger.error(it) },
             // lang/datetime
-            datetime("now") to NativeImpl { runtime, _, _, _ -> DateTimeValue(ZonedDateTime.ofInstant(runtime.runtimeTime, ZoneId.of("UTC"))) },
+            datetime("now") to NativeImpl { runtime, _, _, _ -> DateTimeValue(ZonedDateTime.ofInstant(runtime.runtimeTime, ZoneOffset.UTC)) },
             datetime("seconds") to duration(Duration::ofSeconds),
             datetime("minutes") to duration(Duration::ofMinutes),
             datetime("hours") to duration(Duration::ofHours),
