@@ -136,5 +136,6 @@ fun main(args: Array<String>) {
     val iou = facade.createProtocol(tx, ProtoId.parse("/bank-v2?/demo/Iou"), listOf(PartyValue("issuer"), PartyValue("payee")), listOf(NumberValue(100)))
     facade.selectAction(tx, iou.id, actionName = "pay", arguments = listOf(NumberValue(30)), party = PartyValue("issuer"))
     tx.commit()
-    println("Iou after pay(30): ${facade.getProtocolStateById(MemoryTransaction(), iou.id)?.value}")
+    val iouValue = facade.getProtocolStateById(MemoryTransaction(), iou.id)!!.value
+    println("Iou after pay(30): amount ${iouValue.frame.load("amount")}, state ${iouValue.state.name}")
 }

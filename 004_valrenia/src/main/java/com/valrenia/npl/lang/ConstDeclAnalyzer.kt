@@ -3,7 +3,7 @@ package com.valrenia.npl.lang
 class ConstDeclAnalyzer(analyzer: Analyzer) :
     ValueDeclarationAnalyzer<ConstDecl>(analyzer) {
 
-    override fun typeTraits(scope: MutableScope) = TypeTraits()
+    override fun typeTraits(scope: MutableScope) = TypeTraits(isConstant = true)
 
     override fun computeTypeRef(scope: MutableScope, decl: ConstDecl): TypeRef {
         // Eager analysis required
