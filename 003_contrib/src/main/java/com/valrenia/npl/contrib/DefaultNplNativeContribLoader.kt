@@ -46,6 +46,6 @@ class DefaultNplNativeContribLoader : NplNativeContribLoader {
 
     companion object {
         private const val CLASSPATH_LOCATION_PATTERN = "classpath*:*npl-contrib-native/**/*.npl"
-        private const val LOCATION_PATTERN = "classpath*:/npl-contrib-native/**/*.npl"
+        private const val LOCATION_PATTERN = "/npl-contrib-native/**/*.npl"
     }
 }

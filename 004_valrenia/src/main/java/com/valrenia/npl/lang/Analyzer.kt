@@ -1,5 +1,6 @@
 package com.valrenia.npl.lang
 
+import com.valrenia.npl.naming.TaggerUtils
 import java.net.URL
 import java.util.LinkedList
 
@@ -29,8 +30,10 @@ class Analyzer(
         scope: Scope,
         name: String,
         receiverTypeRef: TypeRef? = null,
-    ) = tagger(
-        ((receiverTypeRef?.typeId?.let { "$it::" }) ?: "") + scope.qualifiedName(name))
+    ) = tagger(scope.qualifiedName(name)).let { tagged ->
+        // The tag goes on the function's own name, since a prototype id's receiver may carry none.
+        receiverTypeRef?.typeId?.let { "/${with(TaggerUtils) { it.untagged() }}::${tagged.removePrefix("/")}" } ?: tagged
+    }
 
     fun addThunk(thunk: () -> Unit) {
         thunks.add(thunk)

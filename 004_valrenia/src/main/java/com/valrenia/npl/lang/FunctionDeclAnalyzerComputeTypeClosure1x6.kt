@@ -17,6 +17,8 @@ internal class FunctionDeclAnalyzerComputeTypeClosure1x6(
             // Parameters must be bound before the body is visited, or their names would not
             // resolve.
             decl.parameters.forEach { declAnalyzer.analyzer.visit(bodyScope, it) }
+            // A function declared on a receiver type sees its receiver as this.
+            decl.receiver?.let { bodyScope.define("this", functionType.receiver ?: UnknownTypeRef, it.source) }
             declAnalyzer.visitBody(functionType, decl, childScope, bodyScope)
         }
     }
