@@ -5,6 +5,9 @@
  */
 package com.valrenia.npl.lang
 
+import com.valrenia.npl.contrib.EmptyNplContribLoader
+import com.valrenia.npl.contrib.EmptyNplNativeContribLoader
+
 class Loader(private val compilerConfiguration: CompilerConfiguration = CompilerConfiguration(null)) {
     fun loadPackages(sources: List<Source>): CompileResult = loadPackages(sources, RootPackage())
 
@@ -23,10 +26,22 @@ class Loader(private val compilerConfiguration: CompilerConfiguration = Compiler
         )
 
     /**
-     * Compiles sources against the locals, members and root package of an earlier compilation.
+     * Compiles sources against the locals, members and root package of an earlier compilation. The
+     * standard and contrib libraries are already declared in that root package, so they are not
+     * loaded again.
      */
     fun incrementallyLoadPackages(
         sources: List<Source>,
         entryContainer: EntryContainer,
-    ): CompileResult = Compiler().compile(sources, compilerConfiguration, outerExports = entryContainer)
+    ): CompileResult =
+        Compiler().compile(
+            sources,
+            compilerConfiguration,
+            object : StandardLibraryLoader {
+                override fun load(): List<Source> = emptyList()
+            },
+            EmptyNplNativeContribLoader,
+            EmptyNplContribLoader,
+            entryContainer,
+        )
 }
