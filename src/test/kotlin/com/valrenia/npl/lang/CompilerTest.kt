@@ -27,13 +27,15 @@ class CompilerTest {
 
             function double(n: Number) returns Number -> n * 2;
 
+            function Number.half() returns Number -> this / 2;
+
             protocol[issuer, payee] Iou(var forAmount: Number) {
                 initial state unpaid;
                 final state paid;
 
                 permission[issuer] pay(amount: Number) | unpaid {
                     guard(amount > 0 && amount <= forAmount);
-                    forAmount = forAmount - double(amount);
+                    forAmount = forAmount - double(amount).half();
                     become paid;
                 };
             }
@@ -50,7 +52,10 @@ class CompilerTest {
         val names = success.prototypes.fromSources.map { it.toRef().name }
         assertTrue(
             names.containsAll(
-                listOf("/v1?/demo/Payment", "/v1?/demo/Color", "/v1?/demo/double", "/v1?/demo/Iou", "/v1?/demo/Iou/pay", "/v1?/demo/payTest"),
+                listOf(
+                    "/v1?/demo/Payment", "/v1?/demo/Color", "/v1?/demo/double", "/Number::v1?/demo/half",
+                    "/v1?/demo/Iou", "/v1?/demo/Iou/pay", "/v1?/demo/payTest",
+                ),
             ),
             names.toString(),
         )
@@ -60,7 +65,7 @@ class CompilerTest {
         // Declarations leave an OpNone; the top-level call is the package's one op, at its line.
         val ops = success.debugger.instructions.body.map { it as OpInfo }
             .filter { it.location.file.startsWith("/v1?/demo/") && it.op !is OpNone }
-        assertEquals(listOf(25), ops.map { it.location.line })
+        assertEquals(listOf(27), ops.map { it.location.line })
     }
 
     @Test
@@ -78,9 +83,22 @@ class CompilerTest {
     }
 
     @Test
-    fun `a name declared twice in a package is a redefinition`() {
+    fun `a name declared twice in a package, or a builtin type declared again, is a redefinition`() {
         val error = failure("package demo;\n\nstruct A { n: Number };\nstruct A { t: Text };\n")
         assertEquals("0020", error.code)
+        assertTrue(failure("package demo;\n\nstruct Text { n: Number };\n").message!!.endsWith("already defined at '<builtin>'"))
+    }
+
+    @Test
+    fun `an incremental compile sees the locals and the packages of an earlier one`() {
+        val earlier = compile("package demo;\n\nfunction f() returns Number -> 1;\n") as CompileSuccess
+        val locals = listOf(Entry("n", "", TypeRef.numberValue))
+        val loader = Loader(CompilerConfiguration("v1", enforceTag = false))
+        fun incremental(text: String) =
+            loader.incrementallyLoadPackages(listOf(Source.create(text)), EntryContainer(locals, globals = earlier.debugger.rootPackage))
+
+        assertInstanceOf(CompileSuccess::class.java, incremental("package demo;\nn + f();\n"))
+        assertInstanceOf(UnknownErrorException::class.java, (incremental("package demo;\nn + g();\n") as CompileFailure).errors.single())
     }
 
     @Test

@@ -79,7 +79,7 @@ object IntrinsicScope : Scope() {
                 isExperimental = isExperimental,
                 deprecatedMessage = deprecatedMessage,
                 experimentalMessage = experimentalMessage,
-                mutable = false,
+                canBeShadowed = false,
             ),
         ),
     )
