@@ -90,6 +90,18 @@ class CompilerTest {
     }
 
     @Test
+    fun `without FEATURE_NON_STANDARD_NPL_TYPES a non-standard intrinsic type may be declared again`() {
+        assertInstanceOf(CompileSuccess::class.java, compile("package demo;\n\nstruct Blob { n: Number };\n"))
+    }
+
+    @Test
+    fun `a time constraint that is not a DateTime is compile error 44 at its line`() {
+        val error = failure("package demo;\n\nprotocol[p] P() {\n    initial state s;\n    permission[p] f() before 5 | s {};\n}\n")
+        assertEquals("0044", error.code)
+        assertEquals(5, error.line)
+    }
+
+    @Test
     fun `an incremental compile sees the locals and the packages of an earlier one`() {
         val earlier = compile("package demo;\n\nfunction f() returns Number -> 1;\n") as CompileSuccess
         val locals = listOf(Entry("n", "", TypeRef.numberValue))

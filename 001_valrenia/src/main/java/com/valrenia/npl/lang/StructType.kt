@@ -45,6 +45,7 @@ open class StructType(
 
     // Paired variants (None/Some, NotifyFailure/NotifySuccess) are treated as interchangeable
     private fun isEquivalentTo(value: Value): Boolean {
+        if (value !is StructValue) return false
         val valueTypeName = value.type.resolved.name
         return value is StructValue &&
             when {

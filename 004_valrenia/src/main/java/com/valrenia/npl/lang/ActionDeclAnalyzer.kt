@@ -125,6 +125,13 @@ class ActionDeclAnalyzer(analyzer: Analyzer) : TypeDeclarationAnalyzer<ActionDec
                     val source = decl.returnType?.source ?: decl.source
                     throw ReturnTypeContainsPartyErrorException(name, source)
                 }
+                listOfNotNull(decl.startTime, decl.endTime).forEach {
+                    analyzer.visit(childScope, it)
+                    val timeType = childScope.typeOf(it)
+                    if (!DateTimeType.accepts(timeType)) {
+                        throw TimeconstraintNotADateErrorException(timeType.typeId, it.source)
+                    }
+                }
                 analyzer.addThunk(
                     ActionDeclAnalyzerComputeTypeClosure2x3x4(
                         decl,

@@ -3,6 +3,7 @@ package com.valrenia.npl.lang
 import com.google.common.collect.MultimapBuilder
 import java.net.URL
 import com.google.common.collect.Multimap
+import com.valrenia.npl.lang.runtime.builtins.Builtins
 
 open class CompilerPass(val context: CompilerContext) {
     open fun before() {}
@@ -49,6 +50,6 @@ fun Entry.checkConflicts(
 ) {
     // Shadowing is checked before redefinition; both run for every candidate rather than stopping
     // at the first conflict.
-    shadowingCandidates(lookupScope).forEach { checkShadowing(it) }
+    shadowingCandidates(lookupScope).forEach { checkShadowing(it, Builtins.nonStandardIntrinsicTypes) }
     redefinitionCandidates(entryMap).forEach { checkRedefinition(it) }
 }

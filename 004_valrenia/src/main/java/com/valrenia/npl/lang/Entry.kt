@@ -20,11 +20,13 @@ data class Entry(
 
     fun location(): String = "${info.location}:${info.line}"
 
-    fun checkShadowing(oldEntry: Entry?) {
+    fun checkShadowing(oldEntry: Entry?, nonStandardTypes: Set<String>) {
         if (oldEntry == null) {
             return
         }
-        if (!oldEntry.typeTraits.canBeShadowed) {
+        // Non-standard intrinsic types are builtin only with FEATURE_NON_STANDARD_NPL_TYPES; without it, user code may declare them.
+        val nonStandard = nonStandardTypes.contains(name) && !FeatureFlags.hasFeature(Features.FEATURE_NON_STANDARD_NPL_TYPES)
+        if (!oldEntry.typeTraits.canBeShadowed && !nonStandard) {
             throw RedefinitionErrorException("$name", "<builtin>", info)
         }
 

@@ -28,6 +28,8 @@ class RuntimeTest {
             """
             package demo;
 
+            const START = 2020-01-01T00:00Z;
+
             notification Paid(amount: Number) returns Unit;
 
             protocol[issuer, payee] Iou(var forAmount: Number, var deadline: DateTime) {
@@ -42,6 +44,8 @@ class RuntimeTest {
                     notify Paid(amount);
                     if (forAmount == 0) { become paid; } else { become paying; }
                 };
+
+                permission[issuer] extend() after START before deadline.plus(days(1)) returns Number | unpaid { return 1; };
 
                 obligation[payee] confirm() before deadline | paying {
                     become paid;
@@ -126,6 +130,16 @@ class RuntimeTest {
         assertEquals("paying", state(iou).state.name)
         runtime.setRuntimeTime(deadline.plusSeconds(1))
         assertEquals("breached", state(iou).state.name)
+    }
+
+    @Test
+    fun `an action runs inside its time constraints of a const and a field expression, and not after`() {
+        val iou = iou()
+        fun extend() = runtime.runSelectAction(iou, "extend", emptyList(), listOf(alice))
+
+        assertEquals(NumberValue(1), extend())
+        runtime.setRuntimeTime(deadline.plusSeconds(2 * 86400))
+        assertInstanceOf(ActionValidityExpiredRuntimeErrorException::class.java, failure { extend() })
     }
 
     @Test

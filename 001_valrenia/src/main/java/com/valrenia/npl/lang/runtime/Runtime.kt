@@ -80,6 +80,7 @@ import com.valrenia.npl.lang.Task
 import com.valrenia.npl.lang.TextValue
 import com.valrenia.npl.lang.Type
 import com.valrenia.npl.lang.TypeInstanceRef
+import com.valrenia.npl.lang.TypeMatchMode
 import com.valrenia.npl.lang.TypeRef
 import com.valrenia.npl.lang.UnionProto
 import com.valrenia.npl.lang.UnitValue
@@ -320,8 +321,8 @@ open class Runtime(
             }
             is OpCheckState -> {
                 val allowed = op.states.map { (eval(it) as StateValue).name }
-                val current = self().value.state.name
-                if (allowed.isNotEmpty() && current !in allowed) throw IllegalProtocolStateRuntimeErrorException(current, allowed)
+                val current = if (allowed.isEmpty()) null else self().value.state.name
+                if (current != null && current !in allowed) throw IllegalProtocolStateRuntimeErrorException(current, allowed)
                 UnitValue
             }
             is OpBecome -> {
@@ -525,7 +526,7 @@ open class Runtime(
             }
             val matches =
                 when (op) {
-                    is OpTypeMatchCase -> op.type.acceptsValue(value)
+                    is OpTypeMatchCase -> op.type.acceptsValue(value, TypeMatchMode.Exact)
                     is OpValueMatchCase -> condition(op.value)
                     is OpElseMatchCase -> true
                     else -> throw IllegalStateException("Not a match case: $op")

@@ -47,7 +47,7 @@ class StandardLibraryTest {
         TestExecutor.run(recorder, listOf(source), CompilerConfiguration(null, false), NoCoverageAnalyzer)
 
         assertEquals(emptyList<CompileErrorException>(), recorder.errors)
-        assertEquals(setOf("arithmetic", "optionals", "collections"), recorder.passed.toSet())
+        assertEquals(setOf("arithmetic", "optionals", "collections", "matching", "protocols"), recorder.passed.toSet())
         val failure = recorder.failed.getValue("failing").error
         assertTrue(failure.contains("expected <4> but was <3>"), failure)
     }
