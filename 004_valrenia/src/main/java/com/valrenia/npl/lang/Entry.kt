@@ -24,7 +24,8 @@ data class Entry(
         if (oldEntry == null) {
             return
         }
-        // Non-standard intrinsic types are builtin only with FEATURE_NON_STANDARD_NPL_TYPES; without it, user code may declare them.
+        // Non-standard intrinsic types are builtin only with FEATURE_NON_STANDARD_NPL_TYPES; without it, user code may
+        // declare them again.
         val nonStandard = nonStandardTypes.contains(name) && !FeatureFlags.hasFeature(Features.FEATURE_NON_STANDARD_NPL_TYPES)
         if (!oldEntry.typeTraits.canBeShadowed && !nonStandard) {
             throw RedefinitionErrorException("$name", "<builtin>", info)
