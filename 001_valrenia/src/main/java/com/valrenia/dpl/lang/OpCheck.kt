@@ -13,6 +13,6 @@ data class OpCheck(
     override fun storageCopy() = OpCheck(
         name,
         type,
-        value,
+        value.storageCopy(),
     )
 }
