@@ -3,4 +3,4 @@ package com.valrenia.dpl.lang
 /**
  * Vararg builder configured without type parameters.
  */
-internal object TypeVarargBuilder : VarargBuilder(hasTypeParams = false)
+internal object TypeVarargBuilder : VarargBuilder(false)
