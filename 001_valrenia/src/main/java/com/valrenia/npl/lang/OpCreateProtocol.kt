@@ -6,7 +6,7 @@ public data class OpCreateProtocol(
     val observers: Op,
     val arguments: List<Op>,
 ) : Op() {
-    override fun children(): List<Op> = listOf(proto) + parties + arguments
+    override fun children(): List<Op> = listOf(proto) + parties + listOf(observers) + arguments
 
     public companion object {
         public val emptyObservers: OpInvoke = OpInvoke(
