@@ -31,11 +31,10 @@ class ProtoId private constructor(
          * If the text has no "::", the receiver is null and the whole string is parsed. If that
          * parse gives null, the fallback parses the same string with a slash added in front. For
          * "/acme::x/Y", the receiver is "acme" and the type id is parsed from "/x/Y".
-         * trimLeadingSlash drops everything up to the first slash, not only a leading one.
          */
         internal fun parseInternal(prototypeId: String): ProtoId {
             val receiver = prototypeId.substringBefore(RECEIVER_DELIMITER, "").let {
-                if (it.isNotBlank()) it.trimLeadingSlash() else null
+                if (it.isNotBlank()) it.removePrefix("/") else null
             }
             val typeId = when (receiver) {
                 null -> TypeId.parseWithTemplates(prototypeId)
