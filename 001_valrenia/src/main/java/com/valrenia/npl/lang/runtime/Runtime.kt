@@ -298,7 +298,10 @@ open class Runtime(
             is OpPutValue -> {
                 val value = eval(op.value)
                 when (val receiver = eval(op.receiver)) {
-                    is ProtocolReferenceValue -> dereference(receiver).let { session.putState(it.copy(value = it.value.withValue(op.key, value))) }
+                    is ProtocolReferenceValue -> dereference(receiver).let {
+                        checkAccess(it, "writing '${op.key}'")
+                        session.putState(it.copy(value = it.value.withValue(op.key, value)))
+                    }
                     else -> throw IllegalPropertySetRuntimeErrorException(op.key, receiver.type.typeId)
                 }
                 UnitValue
@@ -550,7 +553,7 @@ open class Runtime(
         } ?: throw UndefinedPropertyRuntimeErrorException(key, typeOf(receiver))
 
     /**
-     * Protocol code may only read protocols that share a party or observer with the protocol it belongs to.
+     * Protocol code may only read or write protocols that share a party or observer with the protocol it belongs to.
      */
     private fun checkAccess(target: ProtocolState, description: String) {
         val context = actor.currentProtocolAccessContext()
