@@ -18,6 +18,7 @@ fun eqMember(l: Member, r: Member): Boolean = l === r || when (l) {
 
     else ->
         r !is Action &&
+                r !is Method &&
                 eqString(l.name, r.name) &&
                 eqString(l.type.typeId, r.type.typeId) &&
                 eqBoolean(l.public, r.public)
