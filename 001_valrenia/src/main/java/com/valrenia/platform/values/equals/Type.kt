@@ -139,7 +139,7 @@ fun eqType(l: Type, r: Type): Boolean = l === r || when (l) {
     is IdentifierType -> r is IdentifierType && eqIdentifierType(l, r)
     is EnumType -> r is EnumType && eqEnumType(l, r)
     is BuiltinReferenceType -> r is BuiltinReferenceType
-    is CollectionDataType -> r is CollectionType && eqTypeArguments(left = l, right = r)
+    is CollectionDataType -> r is CollectionDataType && eqTypeArguments(left = l, right = r)
     is LegacyOptionType -> r is LegacyOptionType && eqTypeArguments(left = l, right = r)
     else -> error("Unexpected type ${l::class}")
 }
