@@ -23,11 +23,13 @@ class TypeCache(private val protobufConfiguration: ProtobufConfiguration = Proto
             override fun memoize(
                 typeId: TypeId,
                 deserialize: () -> Type,
-            ) = synchronized(typeCache) {
-                if (!typeCache.containsKey(typeId)) {
-                    typeCache[typeId] = deserialize()
+            ) = synchronized(metaTypeCache) {
+                synchronized(typeCache) {
+                    if (!typeCache.containsKey(typeId)) {
+                        typeCache[typeId] = deserialize()
+                    }
+                    typeCache.getValue(typeId)
                 }
-                typeCache.getValue(typeId)
             }
 
             override fun typeRef(typeId: TypeId) =
