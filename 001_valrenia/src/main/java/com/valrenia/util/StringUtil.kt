@@ -8,7 +8,7 @@ object StringUtil {
 
     fun calculateColumn(string: String, ix: Int): Int {
         // With no newline before ix this yields -1, so the first column of the text is 1.
-        val lastOccurenceIx = string.lastIndexOf('\n', ix)
+        val lastOccurenceIx = string.lastIndexOf('\n', ix - 1)
         return ix - lastOccurenceIx
     }
 
