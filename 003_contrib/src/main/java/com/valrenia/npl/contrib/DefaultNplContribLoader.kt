@@ -32,10 +32,12 @@ class DefaultNplContribLoader : NplContribLoader {
                         Path.of(configuration.nplContribPath),
                         Int.MAX_VALUE,
                         { path: Path, _ -> path.extension == ZIP_EXT },
-                    )
-                    .map { zipPath -> processZip(zipPath, configuration.platformVersion) }
-                    .reduce(emptyList()) { acc, sources ->
-                        acc + sources
+                    ).use { stream ->
+                        stream
+                            .map { zipPath -> processZip(zipPath, configuration.platformVersion) }
+                            .reduce(emptyList()) { acc, sources ->
+                                acc + sources
+                            }
                     }
             } catch (e: NoSuchFileException) {
                 // A missing contrib directory is not an error; it just contributes no sources.
