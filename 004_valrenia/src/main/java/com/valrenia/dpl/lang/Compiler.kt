@@ -9,7 +9,7 @@ class Compiler : ICompiler {
     override fun compile(sources: List<Source>, flags: CompilerFlags, outerExports: EntryContainer): CompileResult {
         val ctx = CompilerContext(sources, flags, outerExports.globals)
         val parsedSources = mutableMapOf<URL, List<Statement>>()
-        val packageScopes = mutableMapOf<String, Scope>()
+        val packageScopes = mutableMapOf<Package, Scope>()
         val fileScopes = mutableMapOf<URL, Scope>()
         val analyzerOutput = mutableMapOf<URL, AnalyzerOutput>()
         val prototypes = ArrayListMultimap.create<String, Prototype>()
