@@ -77,7 +77,7 @@ object Parser {
         return if (errors.isEmpty()) {
             AstVisitor().parse(compilationUnitTree)
         } else {
-            ParseFailure(ast = emptyList(), syntaxErrors = errors)
+            ParseFailure(warnings = emptyList(), syntaxErrors = errors)
         }
     }
 }
