@@ -91,7 +91,7 @@ internal class StateAnalyzerPass(
                             // If none of the caller's states is accepted by the invoked action,
                             // that is an error. If only some are missing, it is a warning that
                             // lists them.
-                            if (doesNotAccess == selectStateNames) {
+                            if (selectStateNames.isNotEmpty() && doesNotAccess == selectStateNames) {
                                 context.errors +=
                                     SelectExpressionInaccessibleErrorException(
                                         name,
