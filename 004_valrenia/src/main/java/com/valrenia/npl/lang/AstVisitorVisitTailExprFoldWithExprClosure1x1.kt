@@ -12,10 +12,11 @@ internal class AstVisitorVisitTailExprFoldWithExprClosure1x1(private val ctx: Np
                 visitor.visitStructCopyFieldIdentifier(it.structCopyFieldIdentifier()).name to visitor.parseExpr(it.expr())
             }
         } else
-            ctx.withNamedExprList().withNamedExpr().map {
-                // One deprecation warning is added per field, so an old-syntax with listing three
-                // fields yields three identical warnings.
+            ctx.withNamedExprList().withNamedExpr().also {
+                // One deprecation warning is added for the whole old-syntax with expression,
+                // however many fields it lists.
                 visitor.warnings.add(DeprecatedStructWithSyntaxWarningException(AstBuilder.getSourceInfo(ctx)))
+            }.map {
                 visitor.visitFieldIdentifier(it.fieldIdentifier()).name to visitor.parseExpr(it.expr())
             }, isCopySyntax)
     }
