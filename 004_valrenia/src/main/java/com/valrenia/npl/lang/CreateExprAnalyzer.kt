@@ -40,9 +40,8 @@ class CreateExprAnalyzer(analyzer: Analyzer) :
                 type.parties.size, expr.optionallyNamedParties,
             )
 
-            // Only a single named observer entry is checked; zero entries, or more than one, skip
-            // the check.
-            expr.namedObservers.singleOrNull()?.let { checkObservers(it) }
+            // Every named observer entry is checked; zero entries skip the check.
+            expr.namedObservers.forEach { checkObservers(it) }
 
             // Reordering comes after the checks so that errors point at the order the caller
             // wrote, and the stored lists then follow the declared order.
