@@ -409,8 +409,8 @@ class Encoder(
                             }
 
                             else -> {
-                                // Only the checked values are passed, with the names dropped.
-                                encodeNamedArguments(expr.optionallyNamedArguments, callType.parameters).map { it.value }
+                                // Each value is passed wrapped in the check for its parameter.
+                                encodeNamedArguments(expr.optionallyNamedArguments, callType.parameters)
                             }
                         },
                         expr.actualArgumentsType,
