@@ -20,7 +20,7 @@ class NotifyStatementAnalyzer(analyzer: Analyzer) : StatementAnalyzer<NotifyStmt
         val arguments = node.arguments.map { arg -> arg.source to scope.typeOf(arg) }
         val type = node.notification.type.resolved
         if (type !is NotificationType) {
-            throw NotANotificationErrorException(type.toDisplayString(), type.toDisplayString(), node.source)
+            throw NotANotificationErrorException(node.notification.name, type.toDisplayString(), node.source)
         }
         checkArguments(node.source, type.function, arguments)
         val resume = node.resume
