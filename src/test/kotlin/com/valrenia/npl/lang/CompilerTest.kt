@@ -95,6 +95,15 @@ class CompilerTest {
     }
 
     @Test
+    fun `an action invoked through this reports the errors of its body once`() {
+        val result = compile(
+            "package d;\n\nprotocol[p] Flow() {\n    initial state s1;\n    state s2;\n    final state s3;\n" +
+                "    permission[p] a() | s1 { this.b[p](); };\n    permission[p] b() | s1 { become s2; become s3; };\n};\n",
+        )
+        assertEquals(listOf("0048"), (result as CompileFailure).errors.map { it.code })
+    }
+
+    @Test
     fun `a time constraint that is not a DateTime is compile error 44 at its line`() {
         val error = failure("package demo;\n\nprotocol[p] P() {\n    initial state s;\n    permission[p] f() before 5 | s {};\n}\n")
         assertEquals("0044", error.code)

@@ -42,6 +42,8 @@ class StateMachineAnalyzerPass(
     private val parsedSources: Map<URL, List<Statement>>,
     private val analyzerOutput: MutableMap<String, StateAnalyzerOutput>,
 ) : CompilerPass(context) {
+    private val visited: MutableSet<ASTNode> = Sets.newIdentityHashSet()
+
     /**
      * getValue throws if the URL has no parsed statements, so the URL must be one of
      * parsedSources' keys.
@@ -87,6 +89,7 @@ class StateMachineAnalyzerPass(
      * complete child data.
      */
     private fun visit(node: ASTNode) {
+        if (node in visited) return
         node.children().forEach(::visit)
 
         node.meta.transitionsTo.addAll(node.children().flatMap { it.meta.transitionsTo })
@@ -317,5 +320,6 @@ class StateMachineAnalyzerPass(
             else -> {
             }
         }
+        visited.add(node)
     }
 }
