@@ -120,8 +120,9 @@ class StateMachineTransitions(
         // Recursion enters only newly found targets, so cycles end.
         val unvisited = Sets.difference(transitionTos.keySet(), visitedInCurrent)
         val visitedAfter = visitedInCurrent + transitionTos.keySet()
-        // Siblings share visitedAfter, so one branch does not re-enter the other's targets.
-        return visitedAfter +
-            unvisited.map { step(it, visitedAfter, transitions) }.flatten().toSet()
+        // Each sibling starts from every state reached so far, so no state is stepped twice.
+        return unvisited.fold(visitedAfter) { reached, next ->
+            reached + step(next, reached, transitions)
+        }
     }
 }
