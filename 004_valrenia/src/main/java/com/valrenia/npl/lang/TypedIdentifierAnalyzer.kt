@@ -65,9 +65,9 @@ class TypedIdentifierAnalyzer(analyzer: Analyzer) : ValueDeclarationAnalyzer<Typ
                 val identifierName = resolvedType.typeId.split("/").last()
                 processAnnotations(analyzer, typeExpr, scope.lookup(identifierName))
             } else {
-                // Generic types look up the text before the first "<", then recurse into each
-                // argument's resolved type.
-                val rootIdentifierName = resolvedType.typeId.substringBefore("<")
+                // Generic types look up the text after the last slash of the text before the
+                // first "<", then recurse into each argument's resolved type.
+                val rootIdentifierName = resolvedType.typeId.substringBefore("<").split("/").last()
                 processAnnotations(analyzer, typeExpr, scope.lookup(rootIdentifierName))
                 for (it in resolvedType.typeArguments) {
                     scanAutoTypeAnnotations(analyzer, scope, typeExpr, it.resolved)
