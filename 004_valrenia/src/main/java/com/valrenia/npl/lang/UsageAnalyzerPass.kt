@@ -425,12 +425,12 @@ class UsageAnalyzerPass(
         node: ASTNode,
     ): List<Entry> {
         val children = node.children()
-        // Each matching identifier resolves through the parent node's scope, and distinct() keeps
+        // Each matching identifier resolves through its own scope, and distinct() keeps
         // one entry per node; e.g. `x + x` gives one entry at that level.
         val identifiers = children.filterIsInstance<Identifier>().filter { it.name == name }
         val entries =
             identifiers.mapNotNull { n ->
-                node.scope?.lookup(name)
+                n.scope?.lookup(name)
             }.distinct()
         // look for all identifiers in a recursive manner
         return entries + children.flatMap { c -> findAllIdentifierEntries(name, c) }
