@@ -14,6 +14,7 @@ class VariableDeclAnalyzer(analyzer: Analyzer) : StatementAnalyzer<VariableDecl>
             isBindAnalyzed = true
             listOf(node.bind, node.expr)
         } else {
+            isBindAnalyzed = false
             listOf(node.expr)
         }
     }
