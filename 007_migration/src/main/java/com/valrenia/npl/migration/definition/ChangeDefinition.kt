@@ -17,7 +17,6 @@ import com.valrenia.npl.migration.util.NPLMigrationFiles
 import com.valrenia.npl.migration.util.NPLMigrationPathUtils
 import com.valrenia.npl.migration.util.NPLSourcePath
 import com.valrenia.npl.naming.Tag
-import java.nio.file.Path
 import mu.KotlinLogging
 import org.apache.commons.vfs2.FileObject
 import org.apache.commons.vfs2.VFS
@@ -358,17 +357,16 @@ data class ChangeDefinition(
             bundle: FileObject,
             migrationYmlPath: String?,
         ) {
-            // Path.of joins the bundle's string form and the relative rules path with the platform
-            // separator.
-            val rulesFilePath = Path.of(bundle.toString(), rulesPathString)
-            val rulesFile = VFS.getManager().resolveFile(rulesFilePath.toString())
+            // The relative rules path is resolved against the bundle itself, through VFS.
+            val rulesFile = bundle.resolveFile(rulesPathString)
+            val rulesFilePath = rulesFile.name.toString()
 
             // Only existence is checked, so a directory at this path also passes.
             if (!rulesFile.exists()) {
                 throw NPLMigrationException.FileNotFoundException(
-                    filename = rulesFilePath.toString(),
+                    filename = rulesFilePath,
                     migrationYmlPath = migrationYmlPath,
-                    searchedPaths = listOf(rulesFilePath.toString()),
+                    searchedPaths = listOf(rulesFilePath),
                 )
             }
         }
