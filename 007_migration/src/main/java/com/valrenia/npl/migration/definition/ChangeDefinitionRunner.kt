@@ -140,13 +140,14 @@ class ChangeDefinitionRunner(
         executor.getLog(tx).let { logChanges ->
             changes.mapIndexedNotNull { index, change ->
                 val changeId = changeId(cs.name, index, change.type)
-                // ok stays true unless a log entry with this id has a result other than SUCCESSFUL
-                // or FIXED. A change with no log entry at all therefore counts as ok and is not
-                // rerun.
+                // ok is true only when a log entry with this id exists and no entry with this id
+                // has a result other than SUCCESSFUL or FIXED. A change with no log entry at all
+                // is therefore rerun.
                 val ok =
-                    logChanges.none { entry ->
-                        entry.changeId == changeId && entry.executionResult !in listOf(SUCCESSFUL, FIXED)
-                    }
+                    logChanges.any { entry -> entry.changeId == changeId } &&
+                        logChanges.none { entry ->
+                            entry.changeId == changeId && entry.executionResult !in listOf(SUCCESSFUL, FIXED)
+                        }
                 // Skipped changes yield null and are dropped, so the result list can be shorter
                 // than changes.
                 if (!ok) applyChange(tx, cs, change, index, changes.size) else null
@@ -314,7 +315,7 @@ class ChangeDefinitionRunner(
                 val file =
                     VFS
                         .getManager()
-                        .resolveFile(Path.of("$bundle", change.rules).toString())
+                        .resolveFile(bundle, change.rules)
                 // A missing path or a directory is rejected with IllegalArgumentException.
                 if (file.isFile && file.exists()) {
                     parser.parseYamlString(file.content.getString(Charsets.UTF_8)).toPartyAssignments()
