@@ -77,6 +77,7 @@ class ChangeDeserializerV2 : JsonDeserializer<ChangeDefinition.Change>() {
     }
 
     private fun JsonNode.getText(changeAttr: String): String {
-        return this[changeAttr].asText()
+        return this[changeAttr]?.asText()
+            ?: throw NPLMigrationException.InvalidChangeDefinitionException("missing attribute: $changeAttr")
     }
 }
