@@ -156,8 +156,8 @@ public fun mapPrototypesInMigration(
                             derivedType(protocolMatch.target, derivedTypeId),
                         )
                     // The derived pair is added only while no derived or explicit enum override
-                    // already matches the mapped protocol pair.
-                    if ((derivedOverriddenEnums + overrideEnums).none(hasMatch(mappedIds))) {
+                    // already matches the derived pair.
+                    if ((derivedOverriddenEnums + overrideEnums).none(hasMatch(derivedIdPair))) {
                         derivedOverriddenEnums.add(derivedIdPair)
                     }
                 }
