@@ -3,6 +3,7 @@ package com.valrenia.npl.migration
 import com.valrenia.npl.migration.config.NPLMigrationRunnerConfiguration
 import com.valrenia.npl.migration.definition.ChangeDefinition
 import com.valrenia.npl.migration.exceptions.NPLMigrationException
+import com.valrenia.npl.migration.util.NPLMigrationFiles
 import java.io.File
 import java.nio.file.Files
 import org.apache.commons.vfs2.VFS
@@ -57,5 +58,11 @@ class MigrationDescriptorTest {
         assertThrows<NPLMigrationException.InvalidChangesetNameException> {
             ChangeDefinition.load(config.migrationBase, descriptor.replace("name: v1", "name: v-1"))
         }
+    }
+
+    @Test
+    fun `a sources directory without npl files is passed over while another one has some`() {
+        val dir = bundle("a/a.npl" to "package a;\n", "b/notes.txt" to "")
+        assertEquals(1, NPLMigrationFiles.findNplSources(listOf(File(dir, "a").path, File(dir, "b").path)).size)
     }
 }

@@ -63,14 +63,15 @@ object NPLMigrationFiles {
             // A missing directory stops the whole lookup instead of being skipped.
             if (!f.exists()) throw NPLMigrationException.NoSuchItemException("'$it' directory does not exist")
             val listOfDirs = f.findFiles(FileExtensionSelector("npl")).toList()
-            // The check runs for each directory, so one existing directory without .npl files
-            // throws even when the other directories have some.
-            if (listOfDirs.isEmpty()) {
+            listOfDirs
+        }.also { sources ->
+            // The check runs once over all directories together, so it throws only when none of
+            // them has .npl files.
+            if (sources.isEmpty()) {
                 throw NPLMigrationException.NoSuchItemException(
                     "all npl sources directories [${dirList.joinToString { it }}] are empty",
                 )
             }
-            listOfDirs
         }
 
     /**
