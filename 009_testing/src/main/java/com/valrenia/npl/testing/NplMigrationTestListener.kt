@@ -52,6 +52,7 @@ class NplMigrationTestListener : TestValue.Listener {
 
     override fun testSuiteFinished() {
         totalTestCount += testCount
+        testCount = 0
     }
 
     override fun testStarted(name: String) {
