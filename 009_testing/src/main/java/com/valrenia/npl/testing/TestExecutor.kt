@@ -30,13 +30,22 @@ object TestExecutor {
         compilerConfiguration: CompilerConfiguration,
         analyzer: CoverageAnalyzer,
     ) {
+        var failure: Throwable? = null
         try {
             listener.testingStarted()
             compile(listener, sources, compilerConfiguration)?.let {
                 run(listener, it, TestPlan(sources.associate { s -> s.location to TestPlan.FilePlan() }), analyzer)
             }
+        } catch (t: Throwable) {
+            failure = t
+            throw t
         } finally {
-            listener.testingFinished()
+            try {
+                listener.testingFinished()
+            } catch (e: Exception) {
+                if (failure == null) throw e
+                failure.addSuppressed(e)
+            }
         }
     }
 
@@ -47,13 +56,22 @@ object TestExecutor {
         plan: TestPlan,
         analyzer: CoverageAnalyzer,
     ) {
+        var failure: Throwable? = null
         try {
             listener.testingStarted()
             compile(listener, sources, compilerConfiguration)?.let {
                 run(listener, it, plan, analyzer)
             }
+        } catch (t: Throwable) {
+            failure = t
+            throw t
         } finally {
-            listener.testingFinished()
+            try {
+                listener.testingFinished()
+            } catch (e: Exception) {
+                if (failure == null) throw e
+                failure.addSuppressed(e)
+            }
         }
     }
 
@@ -84,6 +102,7 @@ object TestExecutor {
         context: TestValue.Context = TestValue.DefaultContext(),
         analyzer: CoverageAnalyzer = NoCoverageAnalyzer,
     ) {
+        var failure: Throwable? = null
         try {
             listener.testingStarted()
             compile(listener, sources, compilerConfiguration, entries, kernel)?.let {
@@ -98,8 +117,16 @@ object TestExecutor {
                     analyzer,
                 )
             }
+        } catch (t: Throwable) {
+            failure = t
+            throw t
         } finally {
-            listener.testingFinished()
+            try {
+                listener.testingFinished()
+            } catch (e: Exception) {
+                if (failure == null) throw e
+                failure.addSuppressed(e)
+            }
         }
     }
 
