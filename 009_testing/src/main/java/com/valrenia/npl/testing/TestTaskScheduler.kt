@@ -70,7 +70,10 @@ class TestTaskScheduler(private val session: TestRunnerSessionKernel, val getTim
         // Only tasks whose instant is strictly before the current time run; one equal to now waits
         // for the next time change or its own delay.
         tasks.values.filter { getTime().isAfter(it.second.instant) }.forEach {
-            taskRunner(it.second)
+            if (tasks.remove(it.second.id, it)) {
+                it.first.dispose()
+                taskRunner(it.second)
+            }
         }
     }
 }
