@@ -87,10 +87,10 @@ class TransitionTable(
             transitions.put(fromState, fromState, Transition(type, actions))
         }
         val visitedInCurrent = visitedBefore + fromState
-        // Recurses only into targets not yet seen on this path, which stops cycles from recursing
-        // forever.
+        // Recurses only into targets not yet seen, which stops cycles from recursing forever; each
+        // sibling starts from every state reached so far, so no state is stepped twice.
         val unvisited = Sets.difference(transitionTos.keySet(), visitedInCurrent)
         val visitedAfter = visitedInCurrent + transitionTos.keySet()
-        return visitedAfter + unvisited.map { step(it, visitedAfter, transitions) }.flatten().toSet()
+        return unvisited.fold(visitedAfter) { reached, next -> reached + step(next, reached, transitions) }
     }
 }
