@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the IDE host (an IDE plugin / language server, not part of this project). It does the host's part of
- * the 006_plugin API and no more: compiles a small NPL package, provisions it into a PluginKernel, runs a function
+ * the plugin runtime API and no more: compiles a small NPL package, provisions it into a PluginKernel, runs a function
  * through PluginRuntimeTransaction and commits, then debugs the same function: breakpoint, resume, step, locals,
  * evaluate in a frame, resume to the end.
  * Run: java -cp target/npl-test.jar com.valrenia.stubs.IdeHostExampleKt
