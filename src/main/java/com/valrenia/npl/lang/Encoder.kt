@@ -614,8 +614,7 @@ class Encoder(
         return actualArgumentsNamed.mapIndexed { index, (name, value) ->
             val fieldName = name ?: parameters[index].name
             val fieldType = paramsType.getValue(fieldName)
-            val op = OpCheck(fieldName, fieldType, encode(value))
-            op
+            OpCheck(fieldName, fieldType, encode(value))
         }
     }
 

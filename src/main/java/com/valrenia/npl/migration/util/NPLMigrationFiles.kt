@@ -62,8 +62,7 @@ object NPLMigrationFiles {
             val f = VFS.getManager().resolveFile(it)
             // A missing directory stops the whole lookup instead of being skipped.
             if (!f.exists()) throw NPLMigrationException.NoSuchItemException("'$it' directory does not exist")
-            val listOfDirs = f.findFiles(FileExtensionSelector("npl")).toList()
-            listOfDirs
+            f.findFiles(FileExtensionSelector("npl")).toList()
         }.also { sources ->
             // The check runs once over all directories together, so it throws only when none of
             // them has .npl files.

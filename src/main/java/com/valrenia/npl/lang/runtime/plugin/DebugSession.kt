@@ -137,8 +137,7 @@ class DebugSession private constructor(
             agent: MultiAgent = MultiAgent.SYSTEM,
         ): IDebugSession = startDebugSession(tx, kernel, sessionConfiguration, compilerConfiguration, agent) { runtime ->
             val function = runtime.runCreateFunction(proto)
-            val result = runtime.runInvoke(null, function, arguments, emptyList())
-            result
+            runtime.runInvoke(null, function, arguments, emptyList())
         }
 
         fun startSnippet(
