@@ -7,5 +7,5 @@ import com.valrenia.npl.grammar.NplParser
  * each call.
  */
 internal class AstVisitorVisitNotificationDeclClosure1x1(private val receiver: Any) : Function1<NplParser.AnnotationContext, AnnotationStmt> {
-    override fun invoke(p0: NplParser.AnnotationContext): AnnotationStmt = (receiver as AstVisitor).parseAnnotations(p0)
+    override fun invoke(annotation: NplParser.AnnotationContext): AnnotationStmt = (receiver as AstVisitor).parseAnnotations(annotation)
 }

@@ -11,7 +11,7 @@ internal object TypeSerializationFunctionTypeClosure2 :
         TypeOuterClass.TypeRepr?,
     ) -> TypeOuterClass.FunctionType.Builder {
     override operator fun invoke(
-        p0: TypeOuterClass.FunctionType.Builder,
-        p1: TypeOuterClass.TypeRepr?,
-    ): TypeOuterClass.FunctionType.Builder = p0.setReceiver(p1)
+        builder: TypeOuterClass.FunctionType.Builder,
+        receiver: TypeOuterClass.TypeRepr?,
+    ): TypeOuterClass.FunctionType.Builder = builder.setReceiver(receiver)
 }

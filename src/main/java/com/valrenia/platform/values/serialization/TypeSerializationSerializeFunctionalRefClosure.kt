@@ -11,7 +11,7 @@ internal object TypeSerializationSerializeFunctionalRefClosure :
         TypeOuterClass.TypeRepr?,
     ) -> TypeOuterClass.FunctionalRef.Builder {
     override operator fun invoke(
-        p0: TypeOuterClass.FunctionalRef.Builder,
-        p1: TypeOuterClass.TypeRepr?,
-    ): TypeOuterClass.FunctionalRef.Builder = p0.setReceiver(p1)
+        builder: TypeOuterClass.FunctionalRef.Builder,
+        receiver: TypeOuterClass.TypeRepr?,
+    ): TypeOuterClass.FunctionalRef.Builder = builder.setReceiver(receiver)
 }
