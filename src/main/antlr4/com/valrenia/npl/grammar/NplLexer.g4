@@ -1,9 +1,8 @@
 lexer grammar NplLexer;
 
-// Token type numbers are used as plain numbers elsewhere: the operator tables of AstBuilder
-// (51..56, 69, 70, 72..75, 77, 80), the party modifier and separators of AstVisitor (75, 78, 79),
-// ErrorStrategy (67, SEMI) and Parser (88, ERROR_CHAR). Types follow the order below: first the
-// reserved slots of this block, then the rules in their written order. Keep that order.
+// The code names token types through NplLexer: the operator tables of AstBuilder, the party
+// modifier and separators of AstVisitor, ErrorStrategy (SEMI) and Parser (ERROR_CHAR). Types follow
+// the order below: first the reserved slots of this block, then the rules in their written order.
 tokens { RESERVED1, RESERVED2, RESERVED3, RESERVED4, RESERVED5, RESERVED6, RESERVED7 }
 
 // Keywords (8..48)

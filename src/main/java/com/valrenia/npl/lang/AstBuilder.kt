@@ -15,26 +15,26 @@ object AstBuilder {
     // keys are lexer token types
     val binaryOperators: Map<Int, Operator> =
         mapOf(
-            52 to OrOperator,
-            51 to AndOperator,
-            72 to OverridableOperator("plus"),
-            75 to OverridableOperator("multiplyBy"),
-            73 to OverridableOperator("minus"),
-            74 to OverridableOperator("divideBy"),
-            80 to OverridableOperator("remainder"),
-            69 to OverridableOperator("lessThan"),
-            70 to OverridableOperator("greaterThan"),
-            54 to EqualsOperator,
-            55 to OverridableOperator("lessThanOrEqual"),
-            56 to OverridableOperator("greaterThanOrEqual"),
-            53 to NotEqualsOperator,
+            NplLexer.OR to OrOperator,
+            NplLexer.AND to AndOperator,
+            NplLexer.PLUS to OverridableOperator("plus"),
+            NplLexer.MUL to OverridableOperator("multiplyBy"),
+            NplLexer.MINUS to OverridableOperator("minus"),
+            NplLexer.DIV to OverridableOperator("divideBy"),
+            NplLexer.REM to OverridableOperator("remainder"),
+            NplLexer.LT to OverridableOperator("lessThan"),
+            NplLexer.GT to OverridableOperator("greaterThan"),
+            NplLexer.EQ to EqualsOperator,
+            NplLexer.LE to OverridableOperator("lessThanOrEqual"),
+            NplLexer.GE to OverridableOperator("greaterThanOrEqual"),
+            NplLexer.NE to NotEqualsOperator,
         )
 
     // unary negative uses the same token as binary minus
     val unaryOperators: Map<Int, OverridableOperator> =
         mapOf(
-            73 to OverridableOperator("negative"),
-            77 to OverridableOperator("not"),
+            NplLexer.MINUS to OverridableOperator("negative"),
+            NplLexer.NOT to OverridableOperator("not"),
         )
 
     /**

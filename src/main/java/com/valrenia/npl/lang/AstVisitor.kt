@@ -1,5 +1,6 @@
 package com.valrenia.npl.lang
 
+import com.valrenia.npl.grammar.NplLexer
 import com.valrenia.npl.grammar.NplParser
 import com.valrenia.npl.grammar.NplParserBaseVisitor
 import com.valrenia.npl.lang.AstBuilder.getSourceInfo
@@ -448,11 +449,11 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
         // The token type of the party separator decides whether the action is unanimous
         val unanimous =
             when (val type = ctx.actionPartySpecifier().sep?.type) {
-                // Only two separator token types are accepted here: 78 makes the action
-                // non-unanimous and 79 makes it unanimous. Any other token type fails with an
+                // Only two separator token types are accepted here: PIPE makes the action
+                // non-unanimous and AMP makes it unanimous. Any other token type fails with an
                 // error instead of silently picking a mode.
-                78 -> false
-                79 -> true
+                NplLexer.PIPE -> false
+                NplLexer.AMP -> true
                 // With no separator the action counts as unanimous only when it has zero or one
                 // party; two or more parties without a separator fail with an error.
                 null ->
@@ -843,7 +844,6 @@ public class AstVisitor : NplParserBaseVisitor<ASTNode>() {
     internal fun parseText(s: TerminalNode): String {
         // Escapes are undone before the quotes are stripped. For "a\n" with quotes, the text
         // becomes a newline preceded by a, still quoted, and then unquoted.
-        val s1 = StringEscapeUtils.unescapeJava(s.text)
-        return unquote(s1)
+        return unquote(StringEscapeUtils.unescapeJava(s.text))
     }
 }

@@ -1,5 +1,6 @@
 package com.valrenia.npl.lang
 
+import com.valrenia.npl.grammar.NplLexer
 import com.valrenia.npl.grammar.NplParser
 
 /**
@@ -8,8 +9,8 @@ import com.valrenia.npl.grammar.NplParser
  */
 internal class AstVisitorParseActionHeadPartiesClosure(private val visitor: AstVisitor) : Function1<NplParser.PartyContext, PartyIdentifier> {
     override fun invoke(it: NplParser.PartyContext): PartyIdentifier {
-        // token type 75 marks an external party
-        val external = it.mod?.type == 75
+        // a MUL (*) mark makes an external party
+        val external = it.mod?.type == NplLexer.MUL
         // The cast throws a ClassCastException if visitParty returns anything other than an
         // Identifier.
         val id = visitor.visitParty(it) as Identifier

@@ -1,5 +1,6 @@
 package com.valrenia.npl.lang
 
+import com.valrenia.npl.grammar.NplLexer
 import org.antlr.v4.runtime.DefaultErrorStrategy
 import org.antlr.v4.runtime.Parser
 import org.antlr.v4.runtime.Token
@@ -7,11 +8,11 @@ import org.antlr.v4.runtime.Token
 @Suppress("KDocMissingDocumentation")
 open class ErrorStrategy : DefaultErrorStrategy() {
     /**
-     * Deleting a token is refused whenever token type 67 is among the expected tokens.
+     * Deleting a token is refused whenever a SEMI token is among the expected tokens.
      */
     override fun singleTokenDeletion(recognizer: Parser?): Token? {
         val expecting = getExpectedTokens(recognizer)
-        if (expecting.contains(67)) {
+        if (expecting.contains(NplLexer.SEMI)) {
             // Returning null makes the default strategy try other recovery instead of deleting.
             return null
         }

@@ -1,5 +1,6 @@
 package com.valrenia.npl.lang
 
+import com.valrenia.npl.grammar.NplLexer
 import com.valrenia.npl.lang.AstBuilder.NplSourceLexer
 import com.valrenia.npl.lang.AstBuilder.getSourceInfo
 import org.antlr.v4.runtime.BaseErrorListener
@@ -15,8 +16,8 @@ object Parser {
         val tokenStream = CommonTokenStream(lexer)
         tokenStream.fill()
 
-        // 88 is the lexer's token type for characters it could not match
-        val errChars = tokenStream.tokens.filter { it.type == 88 }
+        // ERROR_CHAR is the lexer's token type for characters it could not match
+        val errChars = tokenStream.tokens.filter { it.type == NplLexer.ERROR_CHAR }
         // Unmatched characters fail the parse before the parser runs, one error per bad token.
         if (errChars.isNotEmpty()) {
             return ParseFailure(
