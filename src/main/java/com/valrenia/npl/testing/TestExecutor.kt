@@ -30,21 +30,9 @@ object TestExecutor {
         compilerConfiguration: CompilerConfiguration,
         analyzer: CoverageAnalyzer,
     ) {
-        var failure: Throwable? = null
-        try {
-            listener.testingStarted()
+        runWithListener(listener) {
             compile(listener, sources, compilerConfiguration)?.let {
                 run(listener, it, TestPlan(sources.associate { s -> s.location to TestPlan.FilePlan() }), analyzer)
-            }
-        } catch (t: Throwable) {
-            failure = t
-            throw t
-        } finally {
-            try {
-                listener.testingFinished()
-            } catch (e: Exception) {
-                if (failure == null) throw e
-                failure.addSuppressed(e)
             }
         }
     }
@@ -56,21 +44,9 @@ object TestExecutor {
         plan: TestPlan,
         analyzer: CoverageAnalyzer,
     ) {
-        var failure: Throwable? = null
-        try {
-            listener.testingStarted()
+        runWithListener(listener) {
             compile(listener, sources, compilerConfiguration)?.let {
                 run(listener, it, plan, analyzer)
-            }
-        } catch (t: Throwable) {
-            failure = t
-            throw t
-        } finally {
-            try {
-                listener.testingFinished()
-            } catch (e: Exception) {
-                if (failure == null) throw e
-                failure.addSuppressed(e)
             }
         }
     }
@@ -102,9 +78,7 @@ object TestExecutor {
         context: TestValue.Context = TestValue.DefaultContext(),
         analyzer: CoverageAnalyzer = NoCoverageAnalyzer,
     ) {
-        var failure: Throwable? = null
-        try {
-            listener.testingStarted()
+        runWithListener(listener) {
             compile(listener, sources, compilerConfiguration, entries, kernel)?.let {
                 runTests(
                     listener,
@@ -117,6 +91,16 @@ object TestExecutor {
                     analyzer,
                 )
             }
+        }
+    }
+
+    // testingFinished runs however the run ends; when the run failed too, its error is added to
+    // that failure as suppressed.
+    private fun runWithListener(listener: TestValue.Listener, block: () -> Unit) {
+        var failure: Throwable? = null
+        try {
+            listener.testingStarted()
+            block()
         } catch (t: Throwable) {
             failure = t
             throw t
