@@ -27,8 +27,8 @@ sealed class ScalarValue<V> : Value() {
 }
 
 // Joins the non-zero entries as value followed by key, separated by spaces.
-internal fun Map<String, Number>.printNonZero(): String {
+internal fun printNonZero(map: Map<String, Number>): String {
     // For example, a map of 2 to "d" and 0 to "h" prints "2d", and an empty or all-zero map prints
     // an empty string.
-    return mapNotNull { if (it.value.toLong() != 0L) "${it.value}${it.key}" else null }.joinToString(" ") { it }
+    return map.mapNotNull { if (it.value.toLong() != 0L) "${it.value}${it.key}" else null }.joinToString(" ") { it }
 }

@@ -8,6 +8,6 @@ import com.valrenia.util.SourceInfo
 public class StructWithShadowWarningException(public val names: List<String>, sourceInfo: SourceInfo) :
     CompileWarningException(
         code = 1,
-        message = "Struct with-expression references implicitly shadows ${names.format()}",
-        loc = sourceInfo,
+        messageText = "Struct with-expression references implicitly shadows ${names.format()}",
+        sourceInfo = sourceInfo,
     )
